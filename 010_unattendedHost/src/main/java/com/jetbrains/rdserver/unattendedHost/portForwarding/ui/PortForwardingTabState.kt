@@ -1,0 +1,88 @@
+package com.jetbrains.rdserver.unattendedHost.portForwarding.ui
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.OptProperty
+import com.jetbrains.rd.util.reactive.Property
+import com.jetbrains.rd.util.reactive.ViewableList
+import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedDirectPortUiData
+import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedExposedPortUiData
+import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedPortUiData
+import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedReversePortUiData
+
+data class PortForwardingTabState(
+  var isSaving: Boolean = false,
+  val hasPorts: Property<Boolean> = Property<Boolean>(false),
+  val selectedPort: Property<ForwardedPortUiData?> = Property(null),
+  val reverseForwardPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
+  val directForwardPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
+  val exposedPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
+  val allForwardedPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
+  val isRemote: Property<Boolean> = Property<Boolean>(false),
+  val hasUnsavedChanges: OptProperty<Boolean> = OptProperty<Boolean>(false),
+  var hasNoInputErrors: Property<Boolean> = Property<Boolean>(true),
+) {
+  val allListsForForwardedPorts: List<ViewableList<ForwardedPortUiData>> = listOf(
+    reverseForwardPorts,
+    directForwardPorts,
+    exposedPorts,
+  )
+
+  init {
+    // keep the combined list in sync with every per-kind list
+    for (list in allListsForForwardedPorts) {
+      list.advise(Lifetime.Eternal) { updateAllForwardedPortsList() }
+    }
+  }
+
+  // the index runs across all per-kind lists, in the order of allListsForForwardedPorts
+  fun removeForwardedPortAt(index: Int): ForwardedPortUiData? {
+    var index: Int = index
+    for (list in allListsForForwardedPorts) {
+      if (index < list.size) {
+        return list.removeAt(index)
+      }
+
+      index -= list.size
+    }
+
+    return null
+  }
+
+  fun addForwardedPort(portData: ForwardedPortUiData) {
+    val portsList = findTargetForwardedPortsList(portData)
+    portsList.add(portData)
+  }
+
+  fun addForwardedPorts(portsData: List<ForwardedPortUiData>) {
+    for (portData: ForwardedPortUiData in portsData) {
+      this.addForwardedPort(portData)
+    }
+  }
+
+  fun removeForwardedPort(portData: ForwardedPortUiData) {
+    val portsList = findTargetForwardedPortsList(portData)
+    portsList.remove(portData)
+  }
+
+  private fun findTargetForwardedPortsList(portUiData: ForwardedPortUiData): ViewableList<ForwardedPortUiData> {
+    if (portUiData is ForwardedReversePortUiData) {
+      return reverseForwardPorts
+    }
+    else if (portUiData is ForwardedExposedPortUiData) {
+      return exposedPorts
+    }
+    else if (portUiData is ForwardedDirectPortUiData) {
+      return directForwardPorts
+    }
+    else {
+      throw IllegalStateException("Unknown class passed: ${portUiData.javaClass.simpleName}")
+    }
+  }
+
+  private fun updateAllForwardedPortsList() {
+    allForwardedPorts.clear()
+    allForwardedPorts.addAll(reverseForwardPorts)
+    allForwardedPorts.addAll(directForwardPorts)
+    allForwardedPorts.addAll(exposedPorts)
+  }
+}
