@@ -25,6 +25,7 @@ interface Application : ComponentManager {
   fun runWriteAction(runnable: Runnable) = runnable.run()
   fun <T, E : Throwable> runReadAction(computable: ThrowableComputable<T, E>): T = computable.compute()
   val isUnitTestMode: Boolean get() = false
+  val isInternal: Boolean get() = System.getProperty("idea.is.internal").toBoolean()
   val isHeadlessEnvironment: Boolean get() = true
   val isReadAccessAllowed: Boolean get() = true
   val isWriteAccessAllowed: Boolean get() = isDispatchThread

@@ -1,0 +1,11 @@
+// Stand-in for the host IDE platform: a text editor (Java, as in the host).
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface Editor extends UserDataHolder {
+  Project getProject();
+  VirtualFile getVirtualFile();
+}

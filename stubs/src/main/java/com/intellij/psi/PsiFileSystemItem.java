@@ -1,0 +1,12 @@
+// Stand-in for the host IDE platform: a PSI file or directory.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFileSystemItem extends PsiElement {
+  String getName();
+
+  VirtualFile getVirtualFile();
+
+  boolean isDirectory();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host IDE platform: telemetry scopes of remote development.
+package com.intellij.remoteDev.tracing
+
+import com.intellij.platform.diagnostic.telemetry.Scope
+
+@JvmField
+val RDCT: Scope = Scope("rdct")
