@@ -26,7 +26,8 @@ interface ComponentManager : com.intellij.openapi.util.UserDataHolder, Disposabl
 }
 
 /** Builds the services registered in plugin.xml (or light `@Service` classes) on first request. */
-abstract class ComponentManagerImpl(private val level: Service.Level, parentBus: MessageBus?) : UserDataHolderBase(), ComponentManager {
+/** A client session's container ([clientServices]) builds only the services registered with a `client` attribute. */
+abstract class ComponentManagerImpl(private val level: Service.Level, parentBus: MessageBus?, private val clientServices: Boolean = false) : UserDataHolderBase(), ComponentManager {
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private var disposed = false
   override val messageBus: MessageBus = MessageBus(this, parentBus)
@@ -56,7 +57,7 @@ abstract class ComponentManagerImpl(private val level: Service.Level, parentBus:
 
   private fun implementationOf(serviceClass: Class<*>): Class<*>? {
     val tag = if (level == Service.Level.APP) "com.intellij.applicationService" else "com.intellij.projectService"
-    PluginDescriptors.extensions[tag]?.firstOrNull { (it["serviceInterface"] ?: it["serviceImplementation"]) == serviceClass.name }
+    PluginDescriptors.extensions[tag]?.firstOrNull { (it["serviceInterface"] ?: it["serviceImplementation"]) == serviceClass.name && (it["client"] != null) == clientServices }
       ?.let { return PluginDescriptors.loadClass(it["serviceImplementation"]!!) }
     val annotation = serviceClass.getAnnotation(Service::class.java) ?: return null
     return serviceClass.takeIf { annotation.value.isEmpty() || level in annotation.value }

@@ -44,6 +44,9 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
     return result
   }
 
+  /** Runs [opening] and [terminationAction] when this lifetime ends (at once if it already has). */
+  fun <T> bracket(opening: () -> T, terminationAction: () -> Unit): T = opening().also { onTermination(terminationAction) }
+
   fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
 
   val coroutineScope: CoroutineScope by lazy {

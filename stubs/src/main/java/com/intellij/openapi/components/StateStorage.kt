@@ -1,10 +1,5 @@
-// Stand-in for the host IDE platform: components whose state the host saves and loads.
+// Stand-in for the host IDE platform: where and how saved component states are stored.
 package com.intellij.openapi.components
-
-interface PersistentStateComponent<T : Any> {
-  fun getState(): T?
-  fun loadState(state: T)
-}
 
 enum class RoamingType { DEFAULT, PER_OS, DISABLED }
 

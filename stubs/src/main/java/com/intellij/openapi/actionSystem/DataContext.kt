@@ -1,0 +1,6 @@
+// Stand-in for the host IDE platform: data available to actions.
+package com.intellij.openapi.actionSystem
+
+fun interface DataContext {
+  fun getData(dataId: String): Any?
+}
