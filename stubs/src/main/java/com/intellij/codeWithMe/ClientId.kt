@@ -12,6 +12,9 @@ data class ClientId(val value: String) {
     val localId: ClientId = ClientId("Host")
 
     @JvmStatic
+    fun getLocalId(): ClientId = localId
+
+    @JvmStatic
     val current: ClientId get() = currentId.get() ?: localId
 
     @JvmStatic

@@ -15,8 +15,17 @@ class PlaceholderIcon(private val name: String) : Icon {
 
 object AllIcons {
   object General {
+    @JvmField val ContextHelp: Icon = PlaceholderIcon("General.ContextHelp")
     @JvmField val BalloonError: Icon = PlaceholderIcon("General.BalloonError")
     @JvmField val Information: Icon = PlaceholderIcon("General.Information")
     @JvmField val InspectionsOK: Icon = PlaceholderIcon("General.InspectionsOK")
+  }
+
+  object Toolwindows {
+    @JvmField val ToolWindowProject: Icon = PlaceholderIcon("Toolwindows.ToolWindowProject")
+  }
+
+  object Modules {
+    @JvmField val Split: Icon = PlaceholderIcon("Modules.Split")
   }
 }

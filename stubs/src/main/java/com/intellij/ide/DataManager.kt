@@ -10,10 +10,23 @@ import javax.swing.JComponent
 @Service
 open class DataManager {
   fun getDataContext(component: Component?): DataContext = DataContext { id ->
-    generateSequence(component) { it.parent }.firstNotNullOfOrNull { (it as? JComponent)?.getClientProperty(id) }
+    generateSequence(component) { it.parent }.firstNotNullOfOrNull { c ->
+      (c as? JComponent)?.let { it.getClientProperty(id) ?: (it.getClientProperty(PROVIDER_KEY) as? DataProvider)?.getData(id) }
+    }
+  }
+
+  /** Answers the data of a component and its children. */
+  fun interface DataProvider {
+    fun getData(dataId: String): Any?
   }
 
   companion object {
+    private const val PROVIDER_KEY = "DataManager.dataProvider"
+
     @JvmStatic fun getInstance(): DataManager = service()
+
+    @JvmStatic fun registerDataProvider(component: JComponent, provider: DataProvider) = component.putClientProperty(PROVIDER_KEY, provider)
+
+    @JvmStatic fun removeDataProvider(component: JComponent) = component.putClientProperty(PROVIDER_KEY, null)
   }
 }

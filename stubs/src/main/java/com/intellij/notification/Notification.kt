@@ -9,7 +9,14 @@ import com.intellij.util.messages.Topic
 
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
-class Notification(val groupId: String, val content: String, val type: NotificationType) {
+open class Notification(val groupId: String, val content: String, val type: NotificationType) {
+  var title: String = ""
+    private set
+
+  constructor(groupId: String, title: String, content: String, type: NotificationType) : this(groupId, content, type) {
+    this.title = title
+  }
+
   val actions: MutableList<AnAction> = mutableListOf()
   var isExpired: Boolean = false; private set
 
@@ -27,6 +34,14 @@ interface Notifications {
 
   companion object {
     @JvmField val TOPIC: Topic<Notifications> = Topic.create("Notifications", Notifications::class.java)
+  }
+
+  object Bus {
+    /** Shows an application-level notification: the manager keeps it until it expires. */
+    @JvmStatic fun notify(notification: Notification) {
+      NotificationsManager.getNotificationsManager().shown += notification
+      notification.notify(null)
+    }
   }
 }
 

@@ -18,6 +18,9 @@ public interface PsiElement {
 
   default boolean isValid() { return true; }
 
+  default void delete() {
+    throw new UnsupportedOperationException("delete is not supported by " + getClass().getName());
+  }
   default PsiElement replace(PsiElement newElement) {
     throw new UnsupportedOperationException("replace is not supported by " + getClass().getName());
   }

@@ -12,6 +12,7 @@ open class ActionManager {
 
   /** An `<action>` without an id is known by its class's short name, as in the host. */
   fun getAction(id: String): AnAction? {
+    actions[id]?.let { return it }
     val entry = PluginDescriptors.actions.firstOrNull { it.name == "action" && (it["id"] ?: it["class"]?.substringAfterLast('.')) == id }
       ?: return null
     return actions.computeIfAbsent(id) {
@@ -19,6 +20,12 @@ open class ActionManager {
       (ctor.newInstance() as AnAction).apply { entry["text"]?.let { templatePresentation.text = it } }
     }
   }
+
+  fun registerAction(id: String, action: AnAction) {
+    actions[id] = action
+  }
+
+  fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
 
   companion object {
     @JvmStatic

@@ -49,6 +49,9 @@ open class ModalityState private constructor(private val name: String) {
   fun asContextElement(): kotlin.coroutines.CoroutineContext = kotlin.coroutines.EmptyCoroutineContext
   override fun toString() = name
 
+  /** The stand-in host opens no modal dialogs, so every state may run now. */
+  fun accepts(requestedModality: ModalityState): Boolean = true
+
   companion object {
     private val NON_MODAL_STATE = ModalityState("NON_MODAL")
     private val ANY_STATE = ModalityState("ANY")

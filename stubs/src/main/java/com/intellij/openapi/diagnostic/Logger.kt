@@ -26,6 +26,12 @@ open class Logger(private val category: String) {
   open fun error(t: Throwable?) = log("ERROR", null, t)
   open fun error(message: String?, vararg details: String) = log("ERROR", message + details.joinToString(" "))
 
+  /** Logs an error when [value] is false; returns [value]. */
+  open fun assertTrue(value: Boolean, message: Any?): Boolean {
+    if (!value) error("Assertion failed: ${message ?: ""}")
+    return value
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(category: String): Logger = Logger(category)

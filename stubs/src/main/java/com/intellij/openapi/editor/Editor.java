@@ -8,4 +8,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 public interface Editor extends UserDataHolder {
   Project getProject();
   VirtualFile getVirtualFile();
+  default javax.swing.JComponent getContentComponent() { return null; }
+  /** Without folded regions, a visual position is the logical one. */
+  default LogicalPosition visualToLogicalPosition(VisualPosition position) {
+    return new LogicalPosition(position.line, position.column, position.leansRight);
+  }
 }

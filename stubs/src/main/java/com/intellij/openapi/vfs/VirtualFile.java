@@ -54,6 +54,18 @@ public abstract class VirtualFile extends UserDataHolderBase {
     try (OutputStream out = getOutputStream(null)) { out.write(content); }
   }
   public void refresh(boolean asynchronous, boolean recursive) {}
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    refresh(asynchronous, recursive);
+    if (postRunnable != null) postRunnable.run();
+  }
+  public void rename(Object requestor, String newName) throws IOException { throw new IOException("cannot rename " + getPath()); }
+  public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException { return getOutputStream(requestor); }
+  public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp) throws IOException {
+    setBinaryContent(content, newModificationStamp, newTimeStamp, this);
+  }
+  public void setBinaryContent(byte[] content, long newModificationStamp, long newTimeStamp, Object requestor) throws IOException {
+    try (OutputStream out = getOutputStream(requestor, newModificationStamp, newTimeStamp)) { out.write(content); }
+  }
   @Override
   public String toString() { return "file://" + getPath(); }
 }

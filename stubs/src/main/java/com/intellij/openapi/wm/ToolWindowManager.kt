@@ -7,12 +7,6 @@ import com.intellij.openapi.project.Project
 import java.util.concurrent.ConcurrentHashMap
 import javax.swing.JComponent
 
-interface ToolWindow {
-  val id: String
-  val isVisible: Boolean
-  val component: JComponent
-  fun show()
-}
 
 @Service(Service.Level.PROJECT)
 open class ToolWindowManager(private val project: Project) {

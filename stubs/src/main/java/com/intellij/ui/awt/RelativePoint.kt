@@ -7,6 +7,7 @@ import java.awt.Rectangle
 import javax.swing.SwingUtilities
 
 class RelativePoint(val originalComponent: Component, val originalPoint: Point) {
+  val component: Component get() = originalComponent
   val screenPoint: Point get() = Point(originalPoint).also { SwingUtilities.convertPointToScreen(it, originalComponent) }
 }
 

@@ -6,4 +6,7 @@ import com.intellij.openapi.application.ApplicationManager
 object ThreadingAssertions {
   @JvmStatic
   fun assertBackgroundThread() = ApplicationManager.getApplication().assertIsNonDispatchThread()
+
+  @JvmStatic
+  fun assertEventDispatchThread() = ApplicationManager.getApplication().assertIsDispatchThread()
 }

@@ -43,6 +43,8 @@ class MessageBus(private val owner: ComponentManager, val parent: MessageBus?) {
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
+  fun simpleConnect(): SimpleMessageBusConnection = connect()
+
   fun connect(parentDisposable: Disposable): MessageBusConnection = connect().also { Disposer.register(parentDisposable, it) }
 
   fun connect(scope: kotlinx.coroutines.CoroutineScope): MessageBusConnection =

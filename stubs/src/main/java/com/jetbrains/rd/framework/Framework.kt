@@ -20,6 +20,9 @@ interface IRdDynamic {
 /** Base of protocol models: knows the protocol it is bound to. */
 open class RdBindableBase : IRdDynamic {
   override var protocol: IProtocol? = null
+
+  /** Where the model sits: its protocol and class. */
+  val location: String get() = (protocol?.name?.let { "$it/" } ?: "") + javaClass.simpleName
 }
 
 val IRdDynamic.protocolOrThrow: IProtocol

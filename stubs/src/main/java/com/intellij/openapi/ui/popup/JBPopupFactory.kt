@@ -37,6 +37,12 @@ open class JBPopupFactory {
     return ListPopup(menu)
   }
 
+  /** Below the context component of the data context. */
+  fun guessBestPopupLocation(dataContext: DataContext): com.intellij.ui.awt.RelativePoint {
+    val component = dataContext.getData(com.intellij.openapi.actionSystem.PlatformCoreDataKeys.CONTEXT_COMPONENT) ?: javax.swing.JPanel()
+    return com.intellij.ui.awt.RelativePoint(component, java.awt.Point(0, component.height))
+  }
+
   companion object {
     @JvmStatic fun getInstance(): JBPopupFactory = service()
   }

@@ -15,7 +15,15 @@ enum class ControlVisibility { Visible, Hidden, Collapsed }
 enum class ValidationStates { validationPassed, validationWarning, validationError }
 
 class BeMargin(val left: Int, val top: Int, val right: Int, val bottom: Int)
-class BeControlSizeCustom(val width: Int, val height: Int = -1)
+/** A control's size: its own (default) or [BeControlSizeCustom]. */
+open class BeControlSize
+object BeControlSizeDefault : BeControlSize()
+class BeControlSizeCustom(val width: Int, val height: Int = -1) : BeControlSize()
+open class BeBorder
+class BeTitledBorder(val title: String, val indent: Int, val margin: BeMargin) : BeBorder()
+enum class DialogResult { OK, CANCEL, CLOSE }
+data class UIElementId(val id: String)
+enum class BePosition { Above, Below, Left, Right }
 class ValidationResult(val state: ValidationStates, val message: String? = null)
 class RichTextPart(val text: String, val foreground: Color?, val style: Int)
 class RichTextModel(val parts: List<RichTextPart>)
@@ -27,13 +35,40 @@ open class BeControl {
   val margin = Property<BeMargin?>(null)
   val minSize = Property<BeControlSizeCustom?>(null)
   val maxSize = Property<BeControlSizeCustom?>(null)
+  val preferredSize = Property<BeControlSizeCustom?>(null)
+  val border = Property<BeBorder?>(null)
+  val focusable = Property(true)
+  /** The id the client knows the control by; empty until given. */
+  val controlId = Property("")
+  val dataId = com.jetbrains.rd.util.reactive.OptProperty<Int>()
+}
+
+/** A control with behavior attached on the host. */
+class BeBehaviorControl(val control: BeControl) : BeControl()
+
+enum class BeToolWindowState { Hidden, Shown }
+enum class BeToolWindowPosition { Left, Right, Bottom, Top }
+
+/** A client's tool window: where it is and whether it is shown. */
+class BeToolWindow(val position: BeToolWindowPosition, val canCloseContents: Boolean, val sideTool: Boolean, val title: BeLabel) : BeControl() {
+  val state = com.jetbrains.rd.util.reactive.OptProperty<BeToolWindowState>()
 }
 
 open class BeAbstractText : BeControl() {
   val textStyle = Property(BeFontStyle.PLAIN)
+  /** Index of the mnemonic character in the text, or -1. */
+  val shortcutIndex = Property(-1)
 }
 
-class BeLabel : BeAbstractText() {
+class BeLabel() : BeAbstractText() {
+  /** Whether the text is HTML. */
+  var isHtml = false
+    private set
+
+  constructor(isHtml: Boolean) : this() {
+    this.isHtml = isHtml
+  }
+
   val text = Property("")
 }
 

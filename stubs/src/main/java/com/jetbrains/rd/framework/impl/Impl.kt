@@ -42,6 +42,8 @@ interface IRdCall<TReq, TRes> {
   fun startAndAdviseOn(lifetime: Lifetime, scheduler: IScheduler, request: TReq, handler: (RdTaskResult<TRes>) -> Unit) =
     start(lifetime, request).result.advise(lifetime) { result -> scheduler.queue { handler(result) } }
 
+  suspend fun startSuspending(request: TReq): TRes = startSuspending(Lifetime.Eternal, request)
+
   suspend fun startSuspending(lifetime: Lifetime, request: TReq): TRes = suspendCancellableCoroutine { cont ->
     start(lifetime, request).result.advise(lifetime) { result ->
       when (result) {
@@ -55,6 +57,11 @@ interface IRdCall<TReq, TRes> {
 
 interface IRdEndpoint<TReq, TRes> {
   fun set(cancellationScheduler: IScheduler? = null, handlerScheduler: IScheduler? = null, handler: (Lifetime, TReq) -> RdTask<TRes>)
+
+  /** Answers each request synchronously with [handler]'s result (a fault when it throws). */
+  fun set(handler: (TReq) -> TRes) = set(null, null) { _, request ->
+    RdTask<TRes>().also { task -> task.set(try { RdTaskResult.Success(handler(request)) } catch (e: Throwable) { RdTaskResult.Fault(e) }) }
+  }
 }
 
 /** A call answered by the handler set on this same entity; without a handler it fails. */

@@ -96,7 +96,7 @@ private fun decodeString(selector: Int, seed: Int, key: Int): String {
 internal fun getUsersForCirclePanel(prevVisibleUsers: List<RdUserModel>, userManager: UserManager): List<RdUserModel> {
   val connectedUsers = userManager.connectedUsers
   // Keep previously visible users that are me or still connected
-  val newVisibleUsers = prevVisibleUsers.filter { isMe(it) || it in connectedUsers }
+  val newVisibleUsers = prevVisibleUsers.filter { it.isMe || it in connectedUsers }
   // Fill up to 3 places of new visible users or/and guests
   val newUsers: MutableList<RdUserModel?> =  MutableList(3) { newVisibleUsers.getOrNull(it) }
   // Index of the next slot to fill
@@ -178,7 +178,7 @@ internal fun circleShowUserGroupPopup(project: Project, user: RdUserModel, point
 internal fun getCircleTooltipText(lead: RdUserModel?, user: RdUserModel): String {
   val key = 105090915650203L.toInt()
   return when {
-    isMe(user) -> CodeWithMeCommonBundle.message(
+    user.isMe -> CodeWithMeCommonBundle.message(
       decodeString(1655807310 + (-25786).toChar().code, 1655807310 + (-14892).toChar().code, key))
     lead == user -> CodeWithMeCommonBundle.message(
       decodeString(1655807310 + (-25783).toChar().code, 1655807310 + 25282, key))

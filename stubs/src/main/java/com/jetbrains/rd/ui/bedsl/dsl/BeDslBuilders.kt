@@ -74,3 +74,11 @@ fun <T : BeControl> T.withMargin(left: Int, top: Int, right: Int, bottom: Int): 
 fun <T : BeControl> T.withMinSize(width: Int): T = apply { minSize.set(BeControlSizeCustom(width)) }
 fun <T : BeControl> T.withMaxSize(width: Int): T = apply { maxSize.set(BeControlSizeCustom(width)) }
 fun <T : BeAbstractText> T.withCustomTextStyle(style: BeFontStyle): T = apply { textStyle.set(style) }
+
+fun <T : BeControl> T.withBorder(border: BeBorder): T = apply { this.border.set(border) }
+fun <T : BeControl> T.withPreferredSize(width: Int, height: Int): T = apply { preferredSize.set(BeControlSizeCustom(width, height)) }
+fun <T : BeControl> T.withMinSize(width: Int, height: Int): T = apply { minSize.set(BeControlSizeCustom(width, height)) }
+fun <T : BeControl> T.withMaxSize(width: Int, height: Int): T = apply { maxSize.set(BeControlSizeCustom(width, height)) }
+
+/** A title's plain text: without the mnemonic marker. */
+fun String.getText(): String = com.intellij.util.ui.UIUtil.removeMnemonic(this)

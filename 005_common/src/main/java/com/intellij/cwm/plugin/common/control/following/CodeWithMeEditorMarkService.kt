@@ -107,15 +107,15 @@ class CodeWithMeEditorMarkService(project: Project) {
       return
     }
     val newState = when {
-      userManager.getUsers().size <= 0 -> State.NONE
-      userManager.getLead().value != null ->
-        if (userManager.isFullSyncWith(userManager.getLead().value!!)) {
+      userManager.users.size <= 0 -> State.NONE
+      userManager.lead.value != null ->
+        if (userManager.isFullSyncWith(userManager.lead.value!!)) {
           State.FULL_SYNC
         }
         else {
           State.FOLLOWING
         }
-      userManager.getFollowers().isNotEmpty() -> State.FOLLOWED_BY
+      userManager.followers.isNotEmpty() -> State.FOLLOWED_BY
       else -> State.NONE
 
     }
@@ -134,8 +134,8 @@ class CodeWithMeEditorMarkService(project: Project) {
   init {
     val start = Property(false)
     val lifetime = project.lifetime
-    userManager.getUsers().advise(lifetime) {
-      start.set(userManager.getUsers().isNotEmpty())
+    userManager.users.advise(lifetime) {
+      start.set(userManager.users.isNotEmpty())
     }
     val userForResume = Property<RdUserModel?>(null)
     statePaneController = StatePaneController(userManager, state, {
@@ -143,20 +143,20 @@ class CodeWithMeEditorMarkService(project: Project) {
     }, userForResume)
     start.view(lifetime) { startLifetime, started ->
       if (!started) return@view
-      userManager.getFollowers().advise(startLifetime) {
+      userManager.followers.advise(startLifetime) {
         checkState()
       }
       val leadSLT = SequentialLifetimes(startLifetime)
-      userManager.getLead().adviseWithPrev(startLifetime) { prev, curr ->
+      userManager.lead.adviseWithPrev(startLifetime) { prev, curr ->
         val leadLifetime = leadSLT.next()
         val prevLead = prev.asNullable
         if (curr == null && prevLead != null) {
           // The former lead is still connected: show the stopped state on the marked component
           // until the timeout, the component's removal or the user's disconnection.
-          if (userManager.getUsers().contains(prevLead)) {
+          if (userManager.users.contains(prevLead)) {
             val component = markedComponent.value
             if (component != null) {
-              if (userManager.getFollowers().contains(prevLead)) {
+              if (userManager.followers.contains(prevLead)) {
                 state.set(State.FULL_SYNC_STOPPED)
               }
               else {
@@ -182,7 +182,7 @@ class CodeWithMeEditorMarkService(project: Project) {
               }
               statePaneController.start(component, leadLifetime)
               timer.start()
-              userManager.getUsers().adviseAddRemove(leadLifetime) { addRemove, _, user ->
+              userManager.users.adviseAddRemove(leadLifetime) { addRemove, _, user ->
                 if (addRemove == AddRemove.Remove && user == prevLead) {
                   leadSLT.terminateCurrent()
                 }

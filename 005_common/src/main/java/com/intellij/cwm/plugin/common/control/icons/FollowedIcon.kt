@@ -31,13 +31,13 @@ internal class FollowedIcon private constructor(
 
     val width = (iconWidth.toFloat() - (count - 1) * gap) / count
     val height = thickness.toFloat()
-    val y = iconHeight - height
+    val barY = y + iconHeight - height
 
     g2d.color = color
     (0 until count).map {
       val left = x + (width + gap) * it
 
-      val shape = Rectangle2D.Float(left, y, width, height)
+      val shape = Rectangle2D.Float(left, barY, width, height)
       g2d.fill(shape)
     }
     g2d.dispose()

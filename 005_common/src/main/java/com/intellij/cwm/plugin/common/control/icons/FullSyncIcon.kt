@@ -29,10 +29,10 @@ internal class FullSyncIcon private constructor(
 
     val width = iconWidth.toFloat()
     val height = thickness.toFloat()
-    val y = (iconHeight - height)
+    val barY = y + iconHeight - height
 
     g2d.color = color ?: Color.GRAY
-    g2d.fill(Rectangle2D.Float(x.toFloat(), y, width, height))
+    g2d.fill(Rectangle2D.Float(x.toFloat(), barY, width, height))
     g2d.dispose()
   }
 

@@ -10,3 +10,8 @@ object BeMarginsBuilder {
 
 /** What a validation rule says of a text: an error with [message] unless [states] says otherwise. */
 class ValidationCheckResult(val message: String? = null, val states: ValidationStates = ValidationStates.validationError)
+
+object BeControlSizes {
+  @JvmField
+  val DefaultSize: com.jetbrains.ide.model.uiautomation.BeControlSize = com.jetbrains.ide.model.uiautomation.BeControlSizeDefault
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host IDE platform: a node of trees such as the Project View (Java, as in the host).
+package com.intellij.ide.util.treeView;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.pom.Navigatable;
+
+public abstract class AbstractTreeNode<T> implements Navigatable {
+  private final Project project;
+  private final T value;
+
+  protected AbstractTreeNode(Project project, T value) {
+    this.project = project;
+    this.value = value;
+  }
+
+  public final Project getProject() { return project; }
+
+  public T getValue() { return value; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE platform: reactive views of Swing components.
+package com.jetbrains.rd.ui.bindable
+
+import com.jetbrains.rd.util.reactive.IPropertyView
+import com.jetbrains.rd.util.reactive.Property
+import java.awt.Component
+import java.awt.event.HierarchyEvent
+
+/** Whether the component is showing, updated on hierarchy changes. */
+fun Component.showingProperty(): IPropertyView<Boolean> {
+  val property = Property(isShowing)
+  addHierarchyListener { e ->
+    if (e.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L) property.set(isShowing)
+  }
+  return property
+}
