@@ -4,7 +4,4 @@ package org.jetbrains.annotations
 class ApiStatus private constructor() {
   @Retention(AnnotationRetention.BINARY)
   annotation class Internal
-
-  @Retention(AnnotationRetention.BINARY)
-  annotation class Experimental
 }

@@ -248,7 +248,7 @@ class ThinClientRemoteConfigurable(
 
     this.isRemoteTopComponentControllerLinked = true
 
-    controllerModel.topLeftComponent.advise(mySwingComponentLifetime) {
+    controllerModel.leftComponent.advise(mySwingComponentLifetime) {
       controller.setLeftComponent(it?.getView(mySwingComponentLifetime))
     }
 

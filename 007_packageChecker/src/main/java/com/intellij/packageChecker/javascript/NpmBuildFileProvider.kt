@@ -113,7 +113,7 @@ class NpmBuildFileProvider(private val project: Project) : BuildFileProvider {
 
         // A disposed project or a stale virtual file yields null instead of a PSI lookup.
         val moduleScript =
-            if (!project.isDisposed && moduleScriptVirtualFile.isValid) {
+            if (!project.isDisposed() && moduleScriptVirtualFile.isValid) {
                 PsiManager.getInstance(project).findFile(moduleScriptVirtualFile)
             } else {
                 null

@@ -10,9 +10,9 @@ open class Dependency(val pkg: Package, val children: Set<Dependency>, val conte
 
     // Yields this package first, then all transitive children in breadth-first order.
     fun pkgs(): Sequence<Package> {
-        // Filled when pkgs() is called and drained by iteration, never refilled.
-        val toVisit: ArrayDeque<Dependency> = ArrayDeque(children)
         return sequence {
+            // Filled anew on each iteration, so every pass walks the whole tree.
+            val toVisit: ArrayDeque<Dependency> = ArrayDeque(children)
             yield(pkg)
             do {
                 // Taking from the front and appending children at the back gives breadth-first

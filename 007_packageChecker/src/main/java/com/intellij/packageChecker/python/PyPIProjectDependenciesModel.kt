@@ -58,7 +58,7 @@ internal abstract class PyPIProjectDependenciesModel(private val project: Projec
       val packageDeclarations = ReadAction.compute<Map<Package, PsiElement?>, RuntimeException> {
         declaredDependencies(module).associate { it.pkg to it.psiElement }
       }
-      val sourcesRootDirectory = module.sourceRootDirectories()
+      val sourcesRootDirectory = sourceRootDirectories(module)
 
       val dependencies = requirementToImportedPackages.mapNotNullTo(mutableSetOf()) { (requirement, importedPackage) ->
         ProgressManager.checkCanceled()
@@ -75,7 +75,7 @@ internal abstract class PyPIProjectDependenciesModel(private val project: Projec
           sourcesRootDirectory.isEmpty() || importedPackage == null -> Dependency(declaredJavaPackage, emptySet(), declaring)
 
           else -> {
-            val sourceDirectories = sourcesRootDirectory.sourceDirectories(declaredJavaPackage)
+            val sourceDirectories = sourceDirectories(sourcesRootDirectory, declaredJavaPackage)
             // A dependency that has an import but no matching source directory is dropped from the
             // set.
             sourceDirectories.takeIf { it.isNotEmpty() }?.let {

@@ -103,7 +103,7 @@ abstract class PythonBuildFileProvider(protected val project: Project) : BuildFi
                 } else null
                 // The installed version is preferred; otherwise the package is built from the
                 // requirement itself.
-                PackageDeclaration(importedPackage ?: toPackage(requirement), psiElement, rangeInPsiElement)
+                PackageDeclaration(importedPackage ?: requirement.toPackage(), psiElement, rangeInPsiElement)
             }
     }
 

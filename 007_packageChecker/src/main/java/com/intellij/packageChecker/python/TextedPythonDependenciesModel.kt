@@ -74,7 +74,7 @@ abstract class TextedPythonDependenciesModel(private val project: Project) : Pro
                 val virtualBuildFile = findBuildFile(module) ?: return@mapNotNull null
                 val psiBuildFile = (virtualBuildFile.toPsi(project) as? TomlFile) ?: return@mapNotNull null
 
-                val sourcesRootDirectory = module.sourceRootDirectories()
+                val sourcesRootDirectory = sourceRootDirectories(module)
 
                 val importedModuleDependencies = findCorrespondingBuildFileProvider().declaredDependencies(psiBuildFile)
                 val dependencies =  getDependenciesTree(importedModuleDependencies, module, virtualBuildFile)
@@ -84,7 +84,7 @@ abstract class TextedPythonDependenciesModel(private val project: Project) : Pro
                 // plain dependency is kept.
                 val moduleDependencies = if (sourcesRootDirectory.isNotEmpty()) {
                     dependencies.map { dependency ->
-                        val packageSourceDirectory = sourcesRootDirectory.sourceDirectories(dependency.pkg)
+                        val packageSourceDirectory = sourceDirectories(sourcesRootDirectory, dependency.pkg)
                         if (packageSourceDirectory.isNotEmpty()) {
                             SourcedDependency(dependency, packageSourceDirectory)
                         } else {

@@ -72,6 +72,6 @@ class ProjectDependenciesModelState : PersistentStateComponent<ProjectDependenci
 
   companion object {
     fun getInstance(project: Project): ProjectDependenciesModelState =
-      project.getService(ProjectDependenciesModelState::class.java)
+      project.getService(ProjectDependenciesModelState::class.java)!!
   }
 }

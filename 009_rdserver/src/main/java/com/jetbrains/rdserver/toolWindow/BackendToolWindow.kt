@@ -1,7 +1,6 @@
 package com.jetbrains.rdserver.toolWindow
 
 import com.intellij.codeWithMe.ClientId
-import com.intellij.codeWithMe.asContextElement
 import com.intellij.ide.impl.ContentManagerWatcher
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnAction
@@ -20,7 +19,6 @@ import com.intellij.openapi.wm.impl.InternalDecorator
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.intellij.ui.content.ContentManager
 import com.intellij.ui.content.ContentManagerListener
-import com.intellij.util.cancelOnDispose
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
 import com.jetbrains.rd.ide.model.IconModel
@@ -33,7 +31,6 @@ import java.awt.event.InputEvent
 import java.util.function.Supplier
 import javax.swing.Icon
 import javax.swing.JComponent
-import kotlinx.coroutines.launch
 
 class BackendToolWindow(
     private val _id: String,
@@ -73,9 +70,6 @@ class BackendToolWindow(
         ClientId.withClientId(session.clientId) {
             isAvailable = toolWindowFactory.shouldBeAvailable(project)
             toolWindowFactory.init(this)
-            lifetime.coroutineScope.launch(session.clientId.asContextElement()) {
-                toolWindowFactory.init(this@BackendToolWindow)
-            }.cancelOnDispose(disposable)
         }
     }
 

@@ -8,4 +8,8 @@ class DocumentSyncStateChangesListener(
   private val virtualFile: VirtualFile,
   private val scope: ProducerScope<Unit>,
 ) : BackendDocumentHostListener {
+  override fun documentSyncStateChanged(file: VirtualFile, isSynced: Boolean) {
+    if (file != virtualFile) return
+    scope.trySend(Unit)
+  }
 }

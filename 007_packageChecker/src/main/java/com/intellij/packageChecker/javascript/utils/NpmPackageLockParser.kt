@@ -47,13 +47,12 @@ object NpmPackageLockParser {
         val map = mutableMapOf<String, PackageToLockModel>()
 
         // Entries with a null body or no version are skipped. The name is whatever follows the
-        // last slash, so "node_modules/@fortawesome/react-fontawesome" gives "react-fontawesome"
-        // and the scope is dropped.
+        // last "node_modules/", so "node_modules/@fortawesome/react-fontawesome" keeps its scope.
         packageLock.packages?.forEach { (coordinate, simplifiedPackageInfoLockModel) ->
             if (simplifiedPackageInfoLockModel == null) return@forEach
 
             // 2.1 Extract name from coordinate
-            val name = coordinate.substringAfterLast("/")
+            val name = coordinate.substringAfterLast("node_modules/")
 
             // 2.2 Extract additional information
             val version = simplifiedPackageInfoLockModel.version ?: return@forEach

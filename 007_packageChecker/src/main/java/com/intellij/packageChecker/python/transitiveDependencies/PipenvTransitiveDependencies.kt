@@ -6,7 +6,7 @@ import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.packageChecker.model.Dependency
 import com.intellij.packageChecker.python.utils.SdkUtils
 import com.jetbrains.python.packaging.pipenv.PyPipEnvPackageManager
-import com.jetbrains.python.sdk.getAssociatedModulePath
+import com.jetbrains.python.sdk.associatedModulePath
 import com.jetbrains.python.sdk.pipenv.PyPipEnvSdkAdditionalData
 import com.jetbrains.python.sdk.pipenv.runPipEnv
 import java.nio.file.Path

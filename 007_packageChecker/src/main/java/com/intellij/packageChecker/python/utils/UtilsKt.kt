@@ -18,14 +18,12 @@ internal val Module.poetryLock: VirtualFile?
     return baseDir?.findChild("poetry.lock")
   }
 
-internal val Module.pipFile: VirtualFile?
-  get() {
+internal fun Module.getPipFile(): VirtualFile? {
     val baseDir = this.getBaseDir()
     return baseDir?.findChild("Pipfile")
   }
 
-internal val Module.pyProjectToml: VirtualFile?
-  get() {
+internal fun Module.getPyProjectToml(): VirtualFile? {
     val baseDir = this.getBaseDir()
     return baseDir?.findChild("pyproject.toml")
   }

@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.rdserver.lux.adapter
 
 import com.intellij.codeWithMe.ClientId
@@ -76,7 +78,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
     val lifetime = outerLifetime.createNested()
     private var bindingLifetime: LifetimeDefinition? = null
     val disposable = lifetime.createNestedDisposable()
-    val luxId = LuxHostService.instance.register(lifetime, this)
+    val luxId = LuxHostService.getInstance().register(lifetime, this)
 
     private var graphicsAdapter: LuxGraphicsAdapter? = null
 
@@ -406,7 +408,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
     fun setVisible(v: Boolean) {
         if (v) {
             if (!isBound)
-                LuxHostService.instance.bindIfPossible(this)
+                LuxHostService.getInstance().bindIfPossible(this)
         }
 
         if (v == window.isVisible && v == model.visible.valueOrDefault(false)) return

@@ -356,7 +356,7 @@ class LuxHostService : LifetimedService() {
 
   val lifetime : Lifetime
     get() {
-      return super.getServiceLifetime()
+      return super.serviceLifetime
     }
 
 

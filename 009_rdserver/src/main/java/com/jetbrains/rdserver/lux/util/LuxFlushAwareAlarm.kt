@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.rdserver.lux.util
 
 import com.intellij.openapi.application.ModalityState
@@ -405,13 +407,13 @@ class LuxFlushAwareAlarm(
 
         if (tmpJob == null) {
             // without a token only an unbound adapter is polled again
-            if (!adapter.isBound()) {
+            if (!adapter.isBound) {
                 schedule(flushAwareIntervalMs)
             }
             return
         }
 
-        if (adapter.isBound() && drawCalls > 0 && timeSinceLastFlush > flushAwareIntervalMs) {
+        if (adapter.isBound && drawCalls > 0 && timeSinceLastFlush > flushAwareIntervalMs) {
             val window = adapter.window
             val rootPane = (window as RootPaneContainer).rootPane
             val currentManager = RepaintManager.currentManager(window)!!
@@ -419,7 +421,7 @@ class LuxFlushAwareAlarm(
             val managerValue = (currentManager::class.memberProperties.find { it.name == managerFieldName } as? KProperty1<Any, *>)?.also {
                 it.isAccessible = true
             }?.get(currentManager)
-            val managerValueClass = managerValue!!.javaClass.name.split("").last()
+            val managerValueClass = managerValue!!.javaClass.name.split(".").last()
             val bufferStrategyDirect = window.bufferStrategy
             val vsyncRequested = SwingUtilities3.isVsyncRequested(window)
             var rootPaneFlag: Boolean? = null

@@ -392,7 +392,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
       if (error !is PortForwardingResult.PortAlreadyForwarded) {
         throw IllegalStateException(error.message.toString())
       }
-      val conflictsWithFrontendPorts = configuration.isPerClientReversedForwardedPort
+      val conflictsWithFrontendPorts = configuration.isPerClientReversedForwardedPort()
       val ports = if (conflictsWithFrontendPorts) {
         ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, portNumber)
       }
@@ -508,7 +508,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
     }
 
     val configuration = port.configuration
-    if (configuration.isGlobalForwardedPort && !isPerClient) {
+    if (configuration.isGlobalForwardedPort() && !isPerClient) {
       assertPortNotForwarded(port.targetPortNumber)
       return
     }
@@ -525,7 +525,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
       return
     }
 
-    if (configuration.isExposedPort) {
+    if (configuration.isExposedPort()) {
       return
     }
 

@@ -228,7 +228,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     override fun createPopup(): JBPopup {
         val parentPopup = BackendFeelLuckyUiHelper.getInstance(settings.session).allowComponentPopup { super.createPopup() }
         if (parentPopup is BackendBeAbstractPopup) {
-            parentPopup.popupContentProvider = contentProvider
+            parentPopup.setPopupContentProvider(contentProvider)
             return parentPopup
         }
         // any other popup is replaced by a backend popup built from the collected settings

@@ -34,7 +34,7 @@ import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.lifetime.isNotAlive
 import com.jetbrains.rd.util.reactive.AddRemove
 import com.jetbrains.rdserver.editors.BackendEditorHost
-import com.jetbrains.rdserver.editors.getTextControlId
+import com.jetbrains.rdserver.editors.textControlId
 import com.jetbrains.rdserver.ui.BeBackendContextProvider
 import com.jetbrains.rdserver.ui.converters.BeConversionContext
 import com.jetbrains.rdserver.ui.converters.TrackOptions
@@ -111,7 +111,7 @@ class RdBalloon(
 
       beBalloon.hideWithResult.advise(lifetime) { isOk ->
           val resultKey = 79541606346242L.toInt()
-          if (logger.isTraceEnabled()) {
+          if (logger.isTraceEnabled) {
             logger.trace(decodeString(-1188018480 - -27224, 1188018480 - 20926, resultKey) + isOk)
           }
           hideAndDispose(isOk)
@@ -145,7 +145,7 @@ class RdBalloon(
     }
 
     private val balloonListener: BalloonListener
-      get() = ApplicationManager.getApplication().getMessageBus().syncPublisher(BalloonListener.TOPIC)
+      get() = ApplicationManager.getApplication().messageBus.syncPublisher(BalloonListener.TOPIC)
 
     private fun enrichContext(beBalloon: BeBalloon, tracker: PositionTracker<Balloon>?, preferredPosition: Balloon.Position?) {
       val rdPoint = tracker?.recalculateLocation(this) ?: return
@@ -160,7 +160,7 @@ class RdBalloon(
         }
 
         val editor: EditorImpl = component.getEditor()
-        val textControlId = editor.getTextControlId() ?: return
+        val textControlId = editor.textControlId ?: return
         val anchorPosition = editor.getUserData<VisualPosition?>(PopupFactoryImpl.ANCHOR_POPUP_POSITION)
 
         val ctx: BePopupPositionEditorContext

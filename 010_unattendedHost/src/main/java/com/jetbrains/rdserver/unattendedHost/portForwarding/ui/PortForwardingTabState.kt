@@ -9,7 +9,7 @@ import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedExp
 import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedPortUiData
 import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedReversePortUiData
 
-data class PortForwardingTabState(
+internal data class PortForwardingTabState(
   var isSaving: Boolean = false,
   val hasPorts: Property<Boolean> = Property<Boolean>(false),
   val selectedPort: Property<ForwardedPortUiData?> = Property(null),

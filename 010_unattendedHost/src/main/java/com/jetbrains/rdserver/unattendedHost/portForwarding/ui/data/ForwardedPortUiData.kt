@@ -3,8 +3,8 @@ package com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.ui.SimpleTextAttributes
-import com.intellij.util.getApplication
-import com.jetbrains.codeWithMe.model.getPortForwardingModel
+import com.intellij.util.application
+import com.jetbrains.codeWithMe.model.portForwardingModel
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeLink
@@ -38,11 +38,11 @@ import com.jetbrains.rd.util.reactive.adviseWithPrev
 import com.jetbrains.rd.util.reactive.flowInto
 import com.jetbrains.rd.util.reactive.whenTrue
 import com.jetbrains.rdserver.SplitBackendBundle
-import com.jetbrains.rdserver.core.getProtocol
+import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.portForwarding.PortForwardingConfiguration
 import com.jetbrains.rdserver.portForwarding.internal.ForwardedPortsFilter
 import com.jetbrains.rdserver.toRichText
-import com.jetbrains.rdserver.unattendedHost.getControllerSession
+import com.jetbrains.rdserver.unattendedHost.getControllerSessionOrNull
 import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.PortForwardingBackendControlCenterColumns
 import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.PortForwardingStatus
 import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.PortForwardingStatusProperty
@@ -129,12 +129,12 @@ internal abstract class ForwardedPortUiData(
     tooltipProperty.flowInto(lifetime, statusControl.tooltip)
     val nameControl = textBox(nameProperty, lifetime)
     val targetPortPrefixControl = richText(
-      toRichText(targetPortPrefix.lowercase().replaceFirstChar(Char::titlecaseChar), SimpleTextAttributes.GRAY_ATTRIBUTES)
+      targetPortPrefix.lowercase().replaceFirstChar(Char::titlecaseChar).toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES)
     ).withMargin(BeMarginsBuilder.margin(20, 0, 20, 0))
     val counterpartPortPrefixControl = richText(
-      toRichText(counterpartPortPrefix.lowercase(), SimpleTextAttributes.GRAY_ATTRIBUTES)
+      counterpartPortPrefix.lowercase().toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES)
     ).withMargin(BeMarginsBuilder.margin(20, 0, 20, 0))
-    val arrowPortControl = richText(toRichText("", SimpleTextAttributes.GRAY_ATTRIBUTES))
+    val arrowPortControl = richText("".toRichText(SimpleTextAttributes.GRAY_ATTRIBUTES))
     val remotePortValueTextBox = createRemotePortTextBox(lifetime, remotePortValueProperty)
     val combinedTargetPortControl = createLocalPortWithUrl(lifetime, remotePortValueTextBox, nameControl)
     val targetPortNumberControl = getTargetPortControl(combinedTargetPortControl, remotePortValueTextBox)
@@ -221,7 +221,7 @@ internal abstract class ForwardedPortUiData(
   }
 
   private fun createLocalUrlLink(lifetime: Lifetime, forwardedPort: ForwardedPort, localPortValue: String, remotePortValue: String): BeLink {
-    return if (isPerClientReversedForwardedPort(forwardedPort.configuration)) {
+    return if (forwardedPort.configuration.isPerClientReversedForwardedPort()) {
       createReversePortLocalUrlLink(lifetime, localPortValue)
     } else {
       createDirectPortLocalUrlLink(lifetime, localPortValue, remotePortValue)
@@ -235,8 +235,8 @@ internal abstract class ForwardedPortUiData(
 
   private fun createReversePortLocalUrlLink(lifetime: Lifetime, localPortValue: String): BeLink {
     return link(localPortValue, lifetime, onClick = {
-      val session = getApplication().getControllerSession()
-      val portForwardingUiModel = session.getProtocol().getPortForwardingModel()
+      val session = checkNotNull(application.getControllerSessionOrNull())
+      val portForwardingUiModel = session.protocol.portForwardingModel
       portForwardingUiModel.openUrlInBrowser.fire(
         decryptString(817483590 + 11497, 817483590 - 15692, 53142447831782L.toInt()) + localPortValue)
     })
@@ -262,7 +262,7 @@ internal abstract class ForwardedPortUiData(
     }
 
     forwardedPortProperty.advise(lifetime) {
-      if (it != null && isExposedPort(it.configuration)) {
+      if (it != null && it.configuration.isExposedPort()) {
         updateRowAsExposed(it.configuration as PortConfiguration.UrlExposure, remotePortValueTextBox, localPortWithUrlGrid)
       } else {
         updatePortStatus(statusProperty.status.value, remotePortValueTextBox, localPortWithUrlGrid)
@@ -324,13 +324,13 @@ internal abstract class ForwardedPortUiData(
 
   private fun isBackendPortAlreadyForwarded(port: Int): Boolean {
     val portForwardingModel =
-      PerClientPortForwardingManager.getInstance(getApplication().getControllerSession()).getPorts()
+      PerClientPortForwardingManager.getInstance(checkNotNull(application.getControllerSessionOrNull())).getPorts()
     return ForwardedPortsFilter.filterBackendForwardedPorts(portForwardingModel, port).isNotEmpty()
   }
 
   private fun isFrontendPortAlreadyForwarded(port: Int): Boolean {
     val portForwardingModel =
-      PerClientPortForwardingManager.getInstance(getApplication().getControllerSession()).getPorts()
+      PerClientPortForwardingManager.getInstance(checkNotNull(application.getControllerSessionOrNull())).getPorts()
     return ForwardedPortsFilter.filterFrontendForwardedPorts(portForwardingModel, port).isNotEmpty()
   }
 

@@ -366,7 +366,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     return if (value < 0) {
       ValidationCheckResult(decode(-1187756340 - 33591, -1187756340 - 36882, 43650940432028L.toInt()))
     } else {
-      ValidationCheckResult(state = ValidationStates.validationPassed)
+      ValidationCheckResult(states = ValidationStates.validationPassed)
     }
   }
 

@@ -1,0 +1,4 @@
+package com.intellij.ide.buildinfo;
+
+public interface ChecksFactory {
+}

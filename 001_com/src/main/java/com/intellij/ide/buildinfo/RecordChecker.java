@@ -1,0 +1,7 @@
+package com.intellij.ide.buildinfo;
+
+import com.intellij.records.model.CacheRecord;
+
+public interface RecordChecker {
+  boolean check(CacheRecord record);
+}

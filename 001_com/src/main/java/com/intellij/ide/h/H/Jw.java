@@ -1,0 +1,4 @@
+package com.intellij.ide.h.H;
+
+public interface Jw {
+}

@@ -1,0 +1,5 @@
+package com.intellij.ide.inproduct.options.model;
+
+public interface SettingsModel extends Settings {
+  void performAction();
+}

@@ -1,0 +1,4 @@
+package com.intellij.ide.inproduct.options.model;
+
+public interface Validator {
+}

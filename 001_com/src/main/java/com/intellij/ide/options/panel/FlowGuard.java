@@ -1,0 +1,7 @@
+package com.intellij.ide.options.panel;
+
+final class FlowGuard {
+  static String token() {
+    return null;
+  }
+}

@@ -1,0 +1,6 @@
+package com.intellij.ide.remote;
+
+import com.intellij.records.model.CacheRecord;
+
+public interface BlockedRecord extends CacheRecord {
+}

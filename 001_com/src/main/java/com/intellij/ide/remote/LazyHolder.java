@@ -1,0 +1,11 @@
+package com.intellij.ide.remote;
+
+import java.util.function.Supplier;
+
+public class LazyHolder {
+  private final Supplier<?> supplier;
+
+  public LazyHolder(Supplier<?> supplier) {
+    this.supplier = supplier;
+  }
+}

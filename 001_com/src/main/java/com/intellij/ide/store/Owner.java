@@ -1,0 +1,4 @@
+package com.intellij.ide.store;
+
+public interface Owner {
+}

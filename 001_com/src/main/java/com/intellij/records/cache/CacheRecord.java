@@ -1,0 +1,4 @@
+package com.intellij.records.cache;
+
+public interface CacheRecord {
+}

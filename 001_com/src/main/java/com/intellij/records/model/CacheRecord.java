@@ -1,0 +1,4 @@
+package com.intellij.records.model;
+
+public interface CacheRecord {
+}

@@ -1,0 +1,4 @@
+package com.intellij.shared.state;
+
+public interface DisplayGate {
+}

@@ -1,0 +1,4 @@
+package com.jetbrains.J.J;
+
+public interface Y {
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.codeWithMe.model
+
+import java.util.UUID
+
+data class SuggestionTimestampModel(val suggestionId: UUID)
