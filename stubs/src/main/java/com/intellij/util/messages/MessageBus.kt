@@ -61,7 +61,12 @@ class MessageBus(private val owner: ComponentManager, val parent: MessageBus?) {
     declared.getOrPut(topic) {
       val entries = if (parent == null) PluginDescriptors.applicationListeners else PluginDescriptors.projectListeners
       entries.filter { it["topic"] == topic.listenerClass.name }
-        .map { (owner as ComponentManagerImpl).instantiate(PluginDescriptors.loadClass(it["class"]!!)) }
+        .mapNotNull { entry ->
+          // a listener whose class fails to load is logged and left out; the others still receive
+          runCatching { (owner as ComponentManagerImpl).instantiate(PluginDescriptors.loadClass(entry["class"]!!)) }
+            .onFailure { com.intellij.openapi.diagnostic.Logger.getInstance(MessageBus::class.java).error("Listener ${entry["class"]} failed", it) }
+            .getOrNull()
+        }
     }
   }
 
