@@ -8,4 +8,8 @@ public class LazyHolder {
   public LazyHolder(Supplier<?> supplier) {
     this.supplier = supplier;
   }
+
+  public Object get() {
+    return supplier.get();
+  }
 }

@@ -1,11 +1,9 @@
 package com.intellij.ide.store;
 
 public final class PlatformInfo {
-  private final long key;
   private final String hostName;
 
   public PlatformInfo(long key, String hostName) {
-    this.key = key;
     this.hostName = hostName;
   }
 
