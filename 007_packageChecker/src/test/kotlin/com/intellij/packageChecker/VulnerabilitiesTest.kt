@@ -17,7 +17,7 @@ import java.nio.file.Path
 import java.time.Duration
 
 class VulnerabilitiesTest {
-  private val data = Path.of(javaClass.getResource("/vulnerabilities.json")!!.toURI())
+  private val data = Path.of("stubs/src/main/java/vulnerabilityserver/vulnerabilities.json")
   private val lodash = Package(PackageType.npm, null, "lodash", "4.17.20")
   private val safe = Package(PackageType.npm, null, "lodash", "4.17.21")
 

@@ -21,6 +21,9 @@ class BackendBePopupChooserBuilderTest {
     builder.setNamerForFiltering { it.uppercase() }
     assertTrue(builder.isAutoselectOnMouseMove())
     assertEquals("A", builder.getItemsNamer()!!.`fun`("a"))
+    builder.setAdText("Press Enter")
+    val settings = BackendBePopupChooserBuilder::class.java.getDeclaredField("settings").apply { isAccessible = true }.get(builder)
+    assertEquals("Press Enter", (settings as com.jetbrains.rdserver.ui.popup.settings.BePopupSettings).adText)
 
     // The backend popup's string table is empty: creating it stops when its class loads.
     val error = assertThrows<LinkageError> { builder.createPopup() }

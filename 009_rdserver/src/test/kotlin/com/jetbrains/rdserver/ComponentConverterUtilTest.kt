@@ -32,9 +32,12 @@ class ComponentConverterUtilTest {
     assertNull(BeControl().withSizeConstraints(button, BeConversionContext.LUX).preferredSize.value)
     assertEquals(40, BeControl().withSizeConstraints(button, BeConversionContext.POPUP).preferredSize.value!!.width)
 
-    val label = BeLabel(false).apply { setTextFrom("&Open", mnemonicIndex = 0) }
-    assertEquals("Open", label.text.value)
-    assertEquals(0, label.shortcutIndex.value)
+    val marked = BeLabel(false).apply { setTextFrom("Save &As") }
+    assertEquals("Save As", marked.text.value)
+    assertEquals(5, marked.shortcutIndex.value)
+    val given = BeLabel(false).apply { setTextFrom("Tom & Jerry", mnemonicIndex = 0) }
+    assertEquals("Tom & Jerry", given.text.value)
+    assertEquals(0, given.shortcutIndex.value)
     val html = BeLabel(false).apply { setTextFrom("<html>&amp;</html>", mnemonicIndex = 0) }
     assertEquals("<html>&amp;</html>", html.text.value)
   }

@@ -33,8 +33,8 @@ class ProjectViewDataProviderTest {
     operator fun get(key: DataKey<*>): Any? = data[key.name]?.invoke()
   }
 
-  private fun dataFor(session: ClientProjectSession, file: PsiFile): MapSink {
-    val selection = BackendProjectViewSelection(listOf(FileNode(file)))
+  private fun dataFor(session: ClientProjectSession, vararg files: PsiFile): MapSink {
+    val selection = BackendProjectViewSelection(files.map(::FileNode))
     val snapshot = object : DataSnapshot {
       @Suppress("UNCHECKED_CAST")
       override fun <T : Any> get(key: DataKey<T>): T? = when (key) {
@@ -58,6 +58,10 @@ class ProjectViewDataProviderTest {
     assertEquals(1, (controller[CommonDataKeys.NAVIGATABLE_ARRAY] as Array<*>).size)
     val ideView = controller[LangDataKeys.IDE_VIEW] as com.intellij.ide.IdeView
     assertEquals("src", ideView.getOrChooseDirectory()!!.name)
+    java.nio.file.Files.writeString(java.nio.file.Path.of(project.basePath!!, "src/B.txt"), "b")
+    val other = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(project.basePath + "/src/B.txt")!!)!!
+    val bothView = dataFor(clientSession(project, "both", controller = true), psiFile, other)[LangDataKeys.IDE_VIEW] as com.intellij.ide.IdeView
+    assertEquals("src", bothView.getOrChooseDirectory()?.name)
     assertNotNull(controller[PlatformDataKeys.COPY_PROVIDER])
     assertNotNull(controller[PlatformDataKeys.DELETE_ELEMENT_PROVIDER])
 

@@ -55,6 +55,8 @@ class PsiDirectoryImpl(private val project: Project, private val file: VirtualFi
   override fun findFile(name: String): PsiFile? = file.findChild(name)?.let { PsiManager.getInstance(project).findFile(it) }
   override fun getChildren(): Array<PsiElement> =
     file.children.mapNotNull { PsiManager.getInstance(project).run { findFile(it) ?: findDirectory(it) } }.toTypedArray()
+  override fun equals(other: Any?) = other is PsiDirectoryImpl && other.file == file
+  override fun hashCode() = file.hashCode()
 }
 
 /** PSI made from text alone, with no file behind it. */

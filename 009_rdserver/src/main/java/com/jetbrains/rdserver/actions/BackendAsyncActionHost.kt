@@ -29,7 +29,7 @@ class BackendAsyncActionHost(private val session: ClientAppSession) {
   private fun group(id: String): ActionGroup = action(id) as? ActionGroup ?: throw IllegalArgumentException("Not an action group: $id")
 
   private fun update(action: AnAction): Presentation =
-    AnActionEvent(null, Presentation(action.templatePresentation.text)).also { action.update(it) }.presentation
+    AnActionEvent(null, action.templatePresentation.clone()).also { action.update(it) }.presentation
 
   suspend fun updateAction(request: AsyncActionUpdateRequest): PresentationModel = action(request.actionId).let { update(it).toModel(it) }
 

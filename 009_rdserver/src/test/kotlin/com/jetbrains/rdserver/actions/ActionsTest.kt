@@ -39,6 +39,8 @@ class ActionsTest {
     assertEquals(listOf("Shown", "Unnamed", "Hidden"), children.map { it.text })
 
     assertEquals(false, bindWithModelUpdate(host, AsyncActionUpdateRequest("ActionsTest.Hidden")).invoke(this).isVisible)
+    shown.templatePresentation.isEnabled = false
+    assertEquals(false, bindWithModelUpdate(host, AsyncActionUpdateRequest("ActionsTest.Shown")).invoke(this).isEnabled)
 
     val expanded = bindWithModelExpand(host, group).invoke(this)
     assertEquals(listOf("ActionsTest.Shown", "dynamic.1"), expanded.presentations.map { it.id })

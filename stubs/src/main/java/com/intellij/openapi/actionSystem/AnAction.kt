@@ -23,6 +23,12 @@ class Presentation(var text: String? = null) {
       isEnabled = value
       isVisible = value
     }
+
+  fun clone(): Presentation = Presentation(text).also {
+    it.isEnabled = isEnabled
+    it.isVisible = isVisible
+    it.clientProperties.putAll(clientProperties)
+  }
 }
 
 class AnActionEvent(val project: Project?, val presentation: Presentation = Presentation())

@@ -113,7 +113,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   public IPopupChooserBuilder<T> withHintUpdateSupply() { return this; }
   public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { additionalKeystrokes.add(keyStroke); return this; }
   public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { return this; }
-  public PopupChooserBuilder<T> setAdText(String ad) { adText = ad; return this; }
+  public PopupChooserBuilder<T> setAdText(String ad) { return setAdText(ad, javax.swing.SwingConstants.LEFT); }
   public PopupChooserBuilder<T> setAdText(String ad, int alignment) { adText = ad; return this; }
   public IPopupChooserBuilder<T> setAccessibleName(String title) { chooserComponent.getAccessibleContext().setAccessibleName(title); return this; }
   protected int getVisibleRowCount() { return visibleRowCount; }

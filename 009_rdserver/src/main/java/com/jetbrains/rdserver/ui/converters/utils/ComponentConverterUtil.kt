@@ -175,7 +175,7 @@ object ComponentConverterUtil {
             return processedText
         }
         val shortcutIndex = if (mnemonicIndex < 0) UIUtil.getDisplayMnemonicIndex(processedText) else mnemonicIndex
-        val removedMnemonic = if (mnemonicIndex >= 0)
+        val removedMnemonic = if (mnemonicIndex < 0)
             UIUtil.removeMnemonic(processedText)
         else
             processedText
