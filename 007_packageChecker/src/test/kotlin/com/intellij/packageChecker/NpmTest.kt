@@ -18,7 +18,8 @@ class NpmTest {
   private val lock = """{"lockfileVersion": 3, "packages": {
     "": {"name": "app", "version": "1.0.0"},
     "node_modules/@scope/a": {"version": "1.0.0", "dependencies": {"b": "^2.0.0"}},
-    "node_modules/@scope/a/node_modules/b": {"version": "2.0.0"},
+    "node_modules/@scope/a/node_modules/b": {"version": "2.0.0", "dependencies": {"e": "^5.0.0"}},
+    "node_modules/@scope/a/node_modules/e": {"version": "5.0.0"},
     "node_modules/b": {"version": "1.0.0"},
     "node_modules/c": {"version": "3.0.0", "optionalDependencies": {"d": "*"}},
     "node_modules/d": {"version": "4.0.0", "dependencies": {"c": "*"}}}}"""
@@ -32,7 +33,7 @@ class NpmTest {
 
     val tree = NpmPackageLockParser.dependencyWithTransitives(packageName = "@scope/a", packagesNodes = nodes)!!
     val pkgs = tree.pkgs()
-    assertEquals(listOf(npm("@scope/a", "1.0.0"), npm("b", "2.0.0")), pkgs.toList())
+    assertEquals(listOf(npm("@scope/a", "1.0.0"), npm("b", "2.0.0"), npm("e", "5.0.0")), pkgs.toList())
     assertEquals(pkgs.toList(), pkgs.toList())
 
     // c and d depend on each other: levels 0..limit are kept

@@ -14,17 +14,21 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 class BackendToolWindowTest {
   private class CountingFactory : ToolWindowFactory {
     val initClients = mutableListOf<ClientId>()
     var contentCreations = 0
+    val managedFor = CompletableFuture<ClientId>()
     override fun init(toolWindow: ToolWindow) { initClients.add(ClientId.current) }
+    override suspend fun manage(toolWindow: ToolWindow, toolWindowManager: ToolWindowManager) { managedFor.complete(ClientId.current) }
     override fun createToolWindowContent(project: Project, toolWindow: ToolWindow) { contentCreations++ }
   }
 
   @Test
-  fun `factory runs once for the client, content once, show and hide reach the manager`() {
+  fun `factory inits once and is managed for the client, content once, show and hide reach the manager`() {
     val project = testProject()
     val session = clientSession(project, "guest", controller = false)
     val manager = ToolWindowManager.getInstance(project) as BackendServerToolWindowManager
@@ -32,6 +36,7 @@ class BackendToolWindowTest {
     val model = BeToolWindow(BeToolWindowPosition.Left, canCloseContents = true, sideTool = false, title = BeLabel())
 
     val toolWindow = manager.registerToolWindow(session, "Files", model, factory, LifetimeDefinition())
+    assertEquals(session.clientId, factory.managedFor.get(5, TimeUnit.SECONDS))
     assertEquals(listOf(session.clientId), factory.initClients)
 
     toolWindow.contentManager

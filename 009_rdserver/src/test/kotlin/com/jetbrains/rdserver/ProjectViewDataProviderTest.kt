@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver
 
 import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DataSink
@@ -33,8 +34,8 @@ class ProjectViewDataProviderTest {
     operator fun get(key: DataKey<*>): Any? = data[key.name]?.invoke()
   }
 
-  private fun dataFor(session: ClientProjectSession, vararg files: PsiFile): MapSink {
-    val selection = BackendProjectViewSelection(files.map(::FileNode))
+  private fun dataFor(session: ClientProjectSession, vararg files: PsiFile, groups: List<ModuleGroup> = emptyList()): MapSink {
+    val selection = BackendProjectViewSelection(files.map(::FileNode) + groups.map { object : ProjectViewNode<ModuleGroup>(session.project, it) {} })
     val snapshot = object : DataSnapshot {
       @Suppress("UNCHECKED_CAST")
       override fun <T : Any> get(key: DataKey<T>): T? = when (key) {
@@ -47,7 +48,7 @@ class ProjectViewDataProviderTest {
   }
 
   @Test
-  fun `selection gives files, psi and ide view, and edit providers only with write access`() {
+  fun `selection gives files, psi, module groups and ide view, and edit providers only with write access`() {
     val project = testProject()
     val vFile = LocalFileSystem.getInstance().findFileByPath(project.basePath + "/src/A.txt")!!
     val psiFile = PsiManager.getInstance(project).findFile(vFile)!!
@@ -56,6 +57,9 @@ class ProjectViewDataProviderTest {
     assertEquals(vFile.path, (controller[CommonDataKeys.VIRTUAL_FILE] as VirtualFile).path)
     assertEquals(psiFile, controller[LangDataKeys.PSI_ELEMENT])
     assertEquals(1, (controller[CommonDataKeys.NAVIGATABLE_ARRAY] as Array<*>).size)
+    assertNull(controller[ModuleGroup.ARRAY_DATA_KEY])
+    val group = ModuleGroup(listOf("libs"))
+    assertEquals(listOf(group), (dataFor(clientSession(project, "grouped", controller = true), psiFile, groups = listOf(group))[ModuleGroup.ARRAY_DATA_KEY] as Array<*>).toList())
     val ideView = controller[LangDataKeys.IDE_VIEW] as com.intellij.ide.IdeView
     assertEquals("src", ideView.getOrChooseDirectory()!!.name)
     java.nio.file.Files.writeString(java.nio.file.Path.of(project.basePath!!, "src/B.txt"), "b")

@@ -497,8 +497,6 @@ class ThinClientRemoteConfigurable(
       groups.add(link)
     }
 
-    panel.let { ScrollPaneFactory.createScrollPane(panel, true).horizontalScrollBarPolicy = JScrollPane.HORIZONTAL_SCROLLBAR_NEVER }
-
-    return panel
+    return ScrollPaneFactory.createScrollPane(panel, true).apply { horizontalScrollBarPolicy = JScrollPane.HORIZONTAL_SCROLLBAR_NEVER }
   }
 }

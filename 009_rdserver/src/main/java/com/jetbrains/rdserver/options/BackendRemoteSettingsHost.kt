@@ -90,7 +90,7 @@ class BackendRemoteSettingsHost(
         DynamicPluginListener.TOPIC,
         object : DynamicPluginListener {
           override fun beforePluginUnload(pluginDescriptor: IdeaPluginDescriptor, isUpdate: Boolean) {
-            lifetime.onTerminationIfAlive(::disposeComponents)
+            disposeComponents()
           }
         }
       )
@@ -382,7 +382,7 @@ class BackendRemoteSettingsHost(
                   decodeString(1023166435, -1023175486, seed.toInt()) + applyTime +
                   decodeString(1023166436, 1023161409, seed.toInt()) + probablyChangedConfigurables.size +
                   decodeString(1023166437, 1023164616, seed.toInt()) + modified.size +
-                  decodeString(1023166438, 1023149572, seed.toInt()) + errorsCount +
+                  decodeString(1023166438, 1023149572, seed.toInt()) + isModifiedErrorsCount +
                   decodeString(1023166439, 1023168822, seed.toInt()) + errorsCount
     if (isModifiedTime > 100L || applyTime > 1000L) {
       LOG.warn(decodeString(1023166456, 1023175107, seed.toInt()) + message)

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.toolWindow
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.codeWithMe.asContextElement
 import com.intellij.ide.impl.ContentManagerWatcher
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnAction
@@ -19,6 +20,7 @@ import com.intellij.openapi.wm.impl.InternalDecorator
 import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.intellij.ui.content.ContentManager
 import com.intellij.ui.content.ContentManagerListener
+import com.intellij.util.cancelOnDispose
 import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolWindowState
 import com.jetbrains.rd.ide.model.IconModel
@@ -31,6 +33,7 @@ import java.awt.event.InputEvent
 import java.util.function.Supplier
 import javax.swing.Icon
 import javax.swing.JComponent
+import kotlinx.coroutines.launch
 
 class BackendToolWindow(
     private val _id: String,
@@ -70,6 +73,9 @@ class BackendToolWindow(
         ClientId.withClientId(session.clientId) {
             isAvailable = toolWindowFactory.shouldBeAvailable(project)
             toolWindowFactory.init(this)
+            lifetime.coroutineScope.launch(session.clientId.asContextElement()) {
+                toolWindowFactory.manage(this@BackendToolWindow, toolWindowManager)
+            }.cancelOnDispose(disposable)
         }
     }
 

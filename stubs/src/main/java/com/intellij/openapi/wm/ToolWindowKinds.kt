@@ -9,9 +9,10 @@ enum class ToolWindowType { DOCKED, FLOATING, SLIDING, WINDOWED }
 
 enum class ToolWindowContentUiType { TABBED, COMBO }
 
-/** Creates a tool window's content; [init] runs once when the tool window is made. */
+/** Creates a tool window's content; [init] runs once when the tool window is made, then [manage] in a coroutine. */
 interface ToolWindowFactory {
   fun shouldBeAvailable(project: Project): Boolean = true
   fun init(toolWindow: ToolWindow) {}
   fun createToolWindowContent(project: Project, toolWindow: ToolWindow)
+  suspend fun manage(toolWindow: ToolWindow, toolWindowManager: ToolWindowManager) {}
 }

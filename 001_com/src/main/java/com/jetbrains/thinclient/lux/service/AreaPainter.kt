@@ -123,7 +123,7 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
         val beControl = isBeControl(el)
         val shapeArea = if (beControl) beControlShape else luxControlShape
 
-        var bounds = SwingUtilities.convertRectangle(el, el.getBounds(), rendererComponent)
+        var bounds = SwingUtilities.convertRectangle(el, Rectangle(0, 0, el.width, el.height), rendererComponent)
         bounds = bounds.intersection(Rectangle(0, 0, rendererComponent.getWidth(), rendererComponent.getHeight()))
         if (bounds.isEmpty) continue
 

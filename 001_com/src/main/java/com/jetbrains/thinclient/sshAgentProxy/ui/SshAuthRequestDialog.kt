@@ -201,7 +201,7 @@ class SshAuthRequestDialog(
       return null
     }
 
-    if (Path.of(text).exists()) {
+    if (text.isNotEmpty() && Path.of(text).exists()) {
       return null
     }
 

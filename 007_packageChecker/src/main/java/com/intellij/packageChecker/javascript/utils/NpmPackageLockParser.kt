@@ -106,18 +106,22 @@ object NpmPackageLockParser {
         val topLevelSearchPath = "node_modules/$packageName"
 
         // 1. Build internal package search path
-        val packageScopePackagePath = internalPackageSearchPath.takeIf(String::isNotBlank) ?: topLevelSearchPath
+        var packageScopePackagePath = internalPackageSearchPath.takeIf(String::isNotBlank) ?: topLevelSearchPath
 
         // Look for current dependency scoped to internal package path
-        // Look to the parent package scope first
+        // Look to the parent package scope first, then to the node_modules of each package above it
+        while (packageScopePackagePath !in packagesNodes && packageScopePackagePath.contains("/node_modules/")) {
+            val parentPath = packageScopePackagePath.removeSuffix("/node_modules/$packageName").substringBeforeLast("/node_modules/", "")
+            packageScopePackagePath = if (parentPath.isEmpty()) topLevelSearchPath else "$parentPath/node_modules/$packageName"
+        }
         val packageScopeDependency: PackageToLockModel? = packagesNodes[packageScopePackagePath]
 
         // Extract actual package search path
         val currentPackagePath = packageScopeDependency?.let { packageScopePackagePath } ?: topLevelSearchPath
 
-        // The nested path is tried first, then the top-level one. For example,
-        // "node_modules/a/node_modules/b" falls back to "node_modules/b". If neither exists, the
-        // result is null and the parent skips this child.
+        // The nested path is tried first, then the intermediate ones, then the top-level one. For example,
+        // "node_modules/a/node_modules/b/node_modules/c" falls back to "node_modules/a/node_modules/c",
+        // then to "node_modules/c". If none exists, the result is null and the parent skips this child.
         val mc: PackageToLockModel = packagesNodes[currentPackagePath] ?: return null
 
 

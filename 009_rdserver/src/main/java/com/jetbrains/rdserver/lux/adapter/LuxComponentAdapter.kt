@@ -402,7 +402,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
 
         repaint()
 
-        return false
+        return true
     }
 
     fun setVisible(v: Boolean) {

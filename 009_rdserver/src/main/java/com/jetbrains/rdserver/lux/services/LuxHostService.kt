@@ -371,11 +371,11 @@ class LuxHostService : LifetimedService() {
 
     if (window is IdeFrame) return LxIdeFrameRef()
 
-    if (window is Frame) return LxNonLuxWindowRef()
-
     if (adapter!=null) {
       return LxLuxWindowRef(adapter.luxId)
     }
+
+    if (window is Frame) return LxNonLuxWindowRef()
 
     return LxNonLuxWindowRef()
   }
@@ -564,6 +564,6 @@ class LuxHostService : LifetimedService() {
   val currentModalWindow: LuxDialogAdapter?
     get() {
       val dialogs = adapters.values.filterIsInstance<LuxDialogAdapter>()
-      return dialogs.filter { it.isModal }.firstOrNull()
+      return dialogs.filter { it.isModal }.maxByOrNull { it.luxId }
     }
 }

@@ -171,11 +171,11 @@ object ForwardedPortValidator {
   }
 
   private fun isPortsCauseCyclicForwarding(directPort: ForwardedPort, reversePort: ForwardedPort): Boolean {
-    if (directPort.targetPortNumber != reversePort.targetPortNumber) {
+    if (directPort.targetPortNumber != reversePort.counterpartPortNumber) {
       return false
     }
 
-    if (directPort.counterpartPortNumber != reversePort.counterpartPortNumber) {
+    if (directPort.counterpartPortNumber != reversePort.targetPortNumber) {
       return false
     }
 

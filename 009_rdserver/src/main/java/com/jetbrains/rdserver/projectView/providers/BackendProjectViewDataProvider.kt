@@ -13,7 +13,6 @@ import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.client.ClientProjectSession
-import com.intellij.openapi.module.ModuleGrouper
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.pom.Navigatable
 import com.intellij.psi.PsiDirectory
@@ -121,10 +120,8 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     }
 
     sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-      val module = ModuleGrouper.instanceFor(session.project).allModules.map {
-        ModuleGroup(listOf(it.moduleFilePath))
-      }.toTypedArray()
-      module
+      val moduleGroups = nodes()?.mapNotNull { it.value as? ModuleGroup }?.ifEmpty { null }?.toTypedArray()
+      moduleGroups
     }
   }
 

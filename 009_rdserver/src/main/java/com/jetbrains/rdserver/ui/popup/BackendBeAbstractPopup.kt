@@ -497,7 +497,7 @@ open class BackendBeAbstractPopup(
     isShown = false
     isVisible = false
     val session = settings.session
-    if (session.isRemote && !isDisposed) BackendPopupModelHost.getInstance(session).uiModel.activePopups.remove(popupId)
+    if (session.isRemote) BackendPopupModelHost.getInstance(session).uiModel.activePopups.remove(popupId)
 
     super.dispose()
   }

@@ -144,6 +144,7 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
     sessionLt.onTermination {
       LOG.debug(decodeString(-847629690 - 16526, 847629690 + 35611, 111260280131504L.toInt()) + request +
                 decodeString(-847629690 - 16525, 847629690 + 22199, 111260280131504L.toInt()) + fileToSend)
+      onFileSent.completeExceptionally(CancellationException())
     }
   }
 
@@ -300,6 +301,7 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
 
     val inputStream: FileInputStream = catchAndTerminateSession { FileInputStream(fileToSend) } ?: return
     sessionLt.onTermination(inputStream)
+    sessionLt.onTermination { onFileSent.completeExceptionally(CancellationException()) }
 
     val buffer = ByteArray(packetSize)
     var sentLength = 0L
@@ -377,6 +379,10 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
     val stream = catchAndReportFailure {
       FileOutputStream(file)
     } ?: return
+    sessionLt.onTerminationOrNowSafe {
+      `catch` { stream.close() }
+      onFileReceived.completeExceptionally(CancellationException())
+    }
 
     var bytesWritten = 0L
 

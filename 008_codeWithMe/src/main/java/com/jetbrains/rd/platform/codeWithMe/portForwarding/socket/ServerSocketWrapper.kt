@@ -452,7 +452,13 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
 
     val host = rdPort.rdPortState.valueOrNull?.socketAddress?.toSocketAddress()?.address
                ?: Inet4Address.getByName(decryptString(1403196126, 1403211925, 115558986849555L.toInt()))
-    serverSocketAddress.bind(InetSocketAddress(host, port), 1000)
+    try {
+      serverSocketAddress.bind(InetSocketAddress(host, port), 1000)
+    }
+    catch (e: IOException) {
+      serverSocketAddress.close()
+      throw e
+    }
 
     return serverSocketAddress
   }
@@ -480,7 +486,10 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
     }
     catch (e: IOException) {
       when (portStrategy) {
-        PortStrategy.ERROR_WHEN_BUSY -> throw e
+        PortStrategy.ERROR_WHEN_BUSY -> {
+          serverSocket.close()
+          throw e
+        }
         PortStrategy.REASSIGN_WHEN_BUSY -> {
           val host = socketAddress.toSocketAddress().address
           serverSocket.bind(InetSocketAddress(host, 0), 1000)
@@ -506,10 +515,10 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
     if (clientConnectionTimeout > 0) {
       clientSocket.soTimeout = clientConnectionTimeout
     }
-    val scheduler = SingleThreadScheduler(lifetime, decryptString(2085753174, 2085779023, stringKey) + serverPortNumber)
 
     val connectionLifetimeDef = sockLifetime.createNested()
     val connectionLifetime = connectionLifetimeDef.lifetime
+    val scheduler = SingleThreadScheduler(connectionLifetime, decryptString(2085753174, 2085779023, stringKey) + serverPortNumber)
 
     val connection = RdConnection(connectionId, clientSocket.port)
     connection.setScheduler(scheduler)

@@ -181,6 +181,7 @@ internal class SocketWrapperForPort(private val lifetime: Lifetime, private val 
       rdConnection.destinationSocketOutputShutdown.fire(Unit)
       return
     }
+    lifetime.onTermination(socket)
 
     logger.debug {
       decodeString(1617928080 + 3210, 1617928080 + 18490, seed) + portNumber +
@@ -325,5 +326,6 @@ internal class SocketWrapperForPort(private val lifetime: Lifetime, private val 
     // Shut down both directions of the forwarded connection
     rdConnection.destinationSocketInputShutdown.fire(Unit)
     rdConnection.destinationSocketOutputShutdown.fire(Unit)
+    socket.close()
   }
 }

@@ -308,7 +308,7 @@ abstract class ConnectionConfigInternalWidgetTab : ConnectionConfigInternalWidge
     }
     existingRowChild(BeSizingType.Fit, 1, fill = false) {
       button(PlatformSplitBundle.message(decode(1438755390 - 35795, -1438755390 + 25108, 57503878394718L.toInt())),
-             lifetime) { dropWire(project); _model = null }.withMargin(20)
+             lifetime) { dropWire(project) }.withMargin(20)
     }
   }
 
