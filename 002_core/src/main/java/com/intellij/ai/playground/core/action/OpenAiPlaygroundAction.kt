@@ -16,8 +16,7 @@ class OpenAiPlaygroundAction: DumbAwareAction() {
   }
 
   override fun update(e: AnActionEvent) {
-    val project = e.project
-    e.presentation.isEnabledAndVisible = Registry.`is`("ai.playground.enable") && project != null
+    e.presentation.isEnabledAndVisible = Registry.`is`("ai.playground.enable") && e.project != null
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {
