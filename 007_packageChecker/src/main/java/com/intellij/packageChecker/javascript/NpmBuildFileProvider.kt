@@ -29,7 +29,7 @@ class NpmBuildFileProvider(private val project: Project) : BuildFileProvider {
 
     override fun supports(module: Module): Boolean {
         // 1. If module has a package.json then we can support it
-        val npmBuildFile = moduleScript(module) ?: return false
+        moduleScript(module) ?: return false
         // A module is supported only if a package.json sits directly in its guessed root directory
         // and resolves to a PSI file.
         return true
@@ -41,7 +41,7 @@ class NpmBuildFileProvider(private val project: Project) : BuildFileProvider {
             with(ProjectDependenciesModel.EP_NAME) {
                 // The npm dependency model is required. Lookup throws instead of returning an
                 // empty list when that extension is absent.
-                findExtensionOrFail(NpmProjectDependenciesModel::class.java, project) as NpmProjectDependenciesModel
+                findExtensionOrFail(NpmProjectDependenciesModel::class.java, project)
             }
 
         // 2. Get required information
@@ -55,14 +55,11 @@ class NpmBuildFileProvider(private val project: Project) : BuildFileProvider {
                     val dependenciesEntries: Collection<PackageJsonData.PackageJsonDependencyEntry> = packageJsonData.allDependencyEntries.values
                     // Only names are kept, so the versions declared here never narrow the match.
                     // Every imported version of a declared name passes the filter.
-                    val declaredDependenciesNames: List<String> = dependenciesEntries.map { it.name }
-
-                    declaredDependenciesNames
+                    dependenciesEntries.map { it.name }
                 }
 
-        // 5. Filter dependencies of the module from entire list of imported packages
-        val filtered = allImportedPackages.filter { it.name in declaredDependenciesNames }
-        return filtered
+        // 4. Filter dependencies of the module from entire list of imported packages
+        return allImportedPackages.filter { it.name in declaredDependenciesNames }
     }
 
     override fun importedPackages(module: Module): List<Package> = listOf()
@@ -98,7 +95,7 @@ class NpmBuildFileProvider(private val project: Project) : BuildFileProvider {
             // 4.1 Create generator
             val generator = JsonElementGenerator(jsonProperty.project)
 
-            // 4.1 Replace dependency value
+            // 4.2 Replace dependency value
             jsonProperty.value?.replace(generator.createStringLiteral(version))
         }
     }
