@@ -21,9 +21,7 @@ object NpmPackageLockParser {
         }
 
         val containingDirectory = packageJsonFile.containingDirectory ?: return null
-        val file = containingDirectory.findFile(NPM_PACKAGE_LOCK_FILENAME)
-        val npmLockFile = file as? JsonFile ?: return null
-
+        val npmLockFile = containingDirectory.findFile(NPM_PACKAGE_LOCK_FILENAME) as? JsonFile ?: return null
 
         return npmLockFile.text
     }
@@ -95,7 +93,7 @@ object NpmPackageLockParser {
 
         // 1. Prepare current scope of search
 
-        // Top level croll example:
+        // Top level example:
         // internalPackageSearchPath := `node_modules/typescript`
         // packageName := `typescript`
 
@@ -122,10 +120,7 @@ object NpmPackageLockParser {
         // The nested path is tried first, then the intermediate ones, then the top-level one. For example,
         // "node_modules/a/node_modules/b/node_modules/c" falls back to "node_modules/a/node_modules/c",
         // then to "node_modules/c". If none exists, the result is null and the parent skips this child.
-        val mc: PackageToLockModel = packagesNodes[currentPackagePath] ?: return null
-
-
-        val (pkg, childrenOfPackage) = mc
+        val (pkg, childrenOfPackage) = packagesNodes[currentPackagePath] ?: return null
 
         // This must be in depth-first manner or any other Jar-Ball style.
         // We need long enough depth to recursively reach all depth levels
@@ -135,11 +130,11 @@ object NpmPackageLockParser {
         for (pkgName in childrenOfPackage.keys) {
             // Each child's nested path is built from the path that actually resolved, not the one
             // requested.
-            val idx = "$currentPackagePath/node_modules/$pkgName"
-            // Treat idx as internalPackageSearchPath and pkgName as packageName.
+            val childSearchPath = "$currentPackagePath/node_modules/$pkgName"
+            // Treat childSearchPath as internalPackageSearchPath and pkgName as packageName.
             // This dependency is dependency of the current one
-            val d = dependencyWithTransitives(idx, pkgName, packagesNodes, currentDepth + 1) ?: continue
-            deps.add(d)
+            val child = dependencyWithTransitives(childSearchPath, pkgName, packagesNodes, currentDepth + 1) ?: continue
+            deps.add(child)
         }
 
         return Dependency(pkg, deps)
