@@ -48,7 +48,7 @@ internal class ComposerProjectDependenciesModel(private val project: Project) : 
             module = module,
             buildFile = buildFile,
             graph = null,
-            findPsiElement = { _, _, _ -> it.getPsiElement() }
+            findPsiElement = { _, _, _ -> it.psiElement }
           )
           // Declared packages only, with no transitive children.
           Dependency(it.pkg, emptySet(), context)
