@@ -15,7 +15,7 @@ internal object TransitiveDependenciesTraversal {
     buildFile: VirtualFile,
   ): Set<Dependency> {
     // associateBy keeps the last entry when two graph entries share a package name.
-    val nameToEntryWithDependencies = graph.associateBy { entry -> entry.pkg.name } as HashMap<String, Dependency>
+    val nameToEntryWithDependencies = graph.associateBy { entry -> entry.pkg.name }
 
     return buildSet {
       packagesDeclaration.forEach { entry ->
@@ -41,7 +41,7 @@ internal object TransitiveDependenciesTraversal {
     depth: Int,
     graph: Set<Dependency>,
     dependencyContext: DependencyContext,
-    nameToEntryWithDependencies: HashMap<String, Dependency>,
+    nameToEntryWithDependencies: Map<String, Dependency>,
   ): Set<Dependency> {
     // Depth is the only stop, so a cycle is cut here too. With a limit of 3, three levels below a
     // declaration are kept, and the third has no children.
