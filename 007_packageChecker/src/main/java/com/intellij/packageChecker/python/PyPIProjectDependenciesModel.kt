@@ -42,7 +42,7 @@ internal abstract class PyPIProjectDependenciesModel(private val project: Projec
     module.withDependencies(newDependencies)
 
   override fun getAllModules(): Iterable<MutableModuleModel> {
-    val moduleModels = ModuleManager.getInstance(project).modules.mapNotNull { module ->
+    return ModuleManager.getInstance(project).modules.mapNotNull { module ->
       ProgressManager.checkCanceled()
       // Throws if module scanning ever runs on the EDT.
       ThreadingAssertions.assertBackgroundThread()
@@ -58,28 +58,28 @@ internal abstract class PyPIProjectDependenciesModel(private val project: Projec
       val packageDeclarations = ReadAction.compute<Map<Package, PsiElement?>, RuntimeException> {
         declaredDependencies(module).associate { it.pkg to it.psiElement }
       }
-      val sourcesRootDirectory = sourceRootDirectories(module)
+      val sourceRoots = sourceRootDirectories(module)
 
       val dependencies = requirementToImportedPackages.mapNotNullTo(mutableSetOf()) { (requirement, importedPackage) ->
         ProgressManager.checkCanceled()
         // A requirement with no mapped import falls back to the package derived from the
         // requirement itself.
-        val declaredJavaPackage = importedPackage ?: requirement.toPackage()
+        val declaredPackage = importedPackage ?: requirement.toPackage()
         // The declaring element is looked up from the precomputed map when asked, so it is null
         // for undeclared packages.
-        val declaring = DependencyContext(project, module, buildFile) { _, _, _ -> packageDeclarations[declaredJavaPackage] }
+        val declaring = DependencyContext(project, module, buildFile) { _, _, _ -> packageDeclarations[declaredPackage] }
 
         when {
           // Without source roots or an import mapping, the dependency is kept but has no local
           // sources.
-          sourcesRootDirectory.isEmpty() || importedPackage == null -> Dependency(declaredJavaPackage, emptySet(), declaring)
+          sourceRoots.isEmpty() || importedPackage == null -> Dependency(declaredPackage, emptySet(), declaring)
 
           else -> {
-            val sourceDirectories = sourceDirectories(sourcesRootDirectory, declaredJavaPackage)
+            val sourceDirectories = sourceDirectories(sourceRoots, declaredPackage)
             // A dependency that has an import but no matching source directory is dropped from the
             // set.
             sourceDirectories.takeIf { it.isNotEmpty() }?.let {
-              SourcedDependency(declaredJavaPackage, dependencySources = emptySet(), declaringContext = declaring, localSourcesRoots = it)
+              SourcedDependency(declaredPackage, dependencySources = emptySet(), declaringContext = declaring, localSourcesRoots = it)
             }
           }
         }
@@ -87,7 +87,5 @@ internal abstract class PyPIProjectDependenciesModel(private val project: Projec
 
       MutableModuleModel(module.name, module, buildFile, dependencies, project)
     }
-
-    return moduleModels
   }
 }

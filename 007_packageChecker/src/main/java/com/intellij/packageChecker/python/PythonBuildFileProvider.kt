@@ -74,11 +74,11 @@ abstract class PythonBuildFileProvider(protected val project: Project) : BuildFi
         val sdk = SdkUtils.getSdk(module)
         if (sdk != null) {
             val pyPackageManager = PythonPackageManager.forSdk(project, sdk)
-            val reloadImportedPackages = pyPackageManager.installedPackages
+            val installedPackages = pyPackageManager.installedPackages
             // A match needs exactly one installed package with an equal name; zero or several give
             // null.
             return requirements.associateWith { req ->
-                reloadImportedPackages.singleOrNull { it.name == req.name }?.let(::getPackageFromPyPackage)
+                installedPackages.singleOrNull { it.name == req.name }?.let(::getPackageFromPyPackage)
             }
         }
         // Without an SDK nothing is installed, so every requirement maps to null and callers fall

@@ -74,17 +74,17 @@ abstract class TextedPythonDependenciesModel(private val project: Project) : Pro
                 val virtualBuildFile = findBuildFile(module) ?: return@mapNotNull null
                 val psiBuildFile = (virtualBuildFile.toPsi(project) as? TomlFile) ?: return@mapNotNull null
 
-                val sourcesRootDirectory = sourceRootDirectories(module)
+                val sourceRoots = sourceRootDirectories(module)
 
-                val importedModuleDependencies = findCorrespondingBuildFileProvider().declaredDependencies(psiBuildFile)
-                val dependencies =  getDependenciesTree(importedModuleDependencies, module, virtualBuildFile)
+                val packageDeclarations = findCorrespondingBuildFileProvider().declaredDependencies(psiBuildFile)
+                val dependencies = getDependenciesTree(packageDeclarations, module, virtualBuildFile)
 
                 // Dependencies get wrapped in SourcedDependency only when the module has source
                 // roots and the package has matching source directories under them. Otherwise the
                 // plain dependency is kept.
-                val moduleDependencies = if (sourcesRootDirectory.isNotEmpty()) {
+                val moduleDependencies = if (sourceRoots.isNotEmpty()) {
                     dependencies.map { dependency ->
-                        val packageSourceDirectory = sourceDirectories(sourcesRootDirectory, dependency.pkg)
+                        val packageSourceDirectory = sourceDirectories(sourceRoots, dependency.pkg)
                         if (packageSourceDirectory.isNotEmpty()) {
                             SourcedDependency(dependency, packageSourceDirectory)
                         } else {

@@ -19,14 +19,14 @@ internal val Module.poetryLock: VirtualFile?
   }
 
 internal fun Module.getPipFile(): VirtualFile? {
-    val baseDir = this.getBaseDir()
-    return baseDir?.findChild("Pipfile")
-  }
+  val baseDir = this.getBaseDir()
+  return baseDir?.findChild("Pipfile")
+}
 
 internal fun Module.getPyProjectToml(): VirtualFile? {
-    val baseDir = this.getBaseDir()
-    return baseDir?.findChild("pyproject.toml")
-  }
+  val baseDir = this.getBaseDir()
+  return baseDir?.findChild("pyproject.toml")
+}
 
 internal fun sourceRootDirectories(module: Module): List<VirtualFile> {
   val sdk = SdkUtils.getSdk(module) ?: return emptyList()
@@ -34,12 +34,12 @@ internal fun sourceRootDirectories(module: Module): List<VirtualFile> {
   return sdk.rootProvider.getFiles(OrderRootType.CLASSES).filter { it.name == "site-packages" }
 }
 
-internal fun sourceDirectories(sourceDirectories: List<VirtualFile>, pkg: Package): List<VirtualFile> {
-  if (sourceDirectories.isEmpty()) return emptyList()
+internal fun sourceDirectories(sourceRoots: List<VirtualFile>, pkg: Package): List<VirtualFile> {
+  if (sourceRoots.isEmpty()) return emptyList()
 
   // The virtual file lookups and reads run inside a read action.
   return ApplicationManager.getApplication().runReadAction(Computable {
-    sourceDirectories.mapNotNull { sourceRoot ->
+    sourceRoots.mapNotNull { sourceRoot ->
       // The package's installed metadata directory, e.g. "my_pkg-1.0.dist-info"
       val possibleFolderName = pkg.name.replace("-", "_") + "-" + pkg.version + ".dist-info"
       val metadataDirectory: VirtualFile? = sourceRoot.findDirectory(possibleFolderName)
