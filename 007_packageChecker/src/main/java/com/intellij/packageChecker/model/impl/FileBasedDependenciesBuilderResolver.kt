@@ -24,13 +24,13 @@ class FileBasedDependenciesBuilderResolver : ForwardDependenciesBuilderResolver 
                 val sourceDirectories = dependency.sourceDirectories
                 // Walking virtual files and building the files scope require read access, so this
                 // runs inside a read action.
-                val filesScopeBuilder = ApplicationManager.getApplication().runReadAction(Computable {
+                val filesScope = ApplicationManager.getApplication().runReadAction(Computable {
                     val files = sourceDirectories.flatMap { VirtualFileUtils.collectFilesViaVisitor(it) }
                     GlobalSearchScope.FilesScope.filesScope(project, files)
                 })
                 // Creates one builder per qualifying dependency, pairing the module scope with
                 // that dependency's files.
-                ForwardDependenciesBuilder(project, AnalysisScope(module), filesScopeBuilder)
+                ForwardDependenciesBuilder(project, AnalysisScope(module), filesScope)
             } else {
                 null
             }
