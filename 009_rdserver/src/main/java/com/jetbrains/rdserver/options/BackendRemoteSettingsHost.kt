@@ -124,12 +124,11 @@ class BackendRemoteSettingsHost(
     when {
       oldSession == null -> {
         LOG.trace(decodeString(1051499263, -1051521546, 14546002717163L.toInt()))
-        val newSession = createNewSession()
-        remoteSettingsSessions[key] = newSession
+        remoteSettingsSessions[key] = createNewSession()
       }
       oldSession.canBeDisposed.value -> {
         LOG.trace(decodeString(1051499256, -1051513590, 14546002717163L.toInt()))
-        model.remoteSettingsSessions[key] = createNewSession()
+        remoteSettingsSessions[key] = createNewSession()
       }
       oldSession.plannedToDispose.value -> {
         LOG.trace(decodeString(1051499258, -1051519747, 14546002717163L.toInt()))
@@ -149,7 +148,7 @@ class BackendRemoteSettingsHost(
   }
 
   private suspend fun createNewSession(): RemoteSettingsSession = withContext(Dispatchers.Default) {
-    val remoteSettingsSession = if (!session.isController) RemoteSettingsSession(emptyList(), emptyList())
+    if (!session.isController) RemoteSettingsSession(emptyList(), emptyList())
     else {
       val configurablesStorage = BackendConfigurablesStorage(project)
       val remoteSession = RemoteSettingsSession(
@@ -221,7 +220,6 @@ class BackendRemoteSettingsHost(
       LOG.trace(decodeSessionString(-29333789, 29351961, 134935016872833L.toInt()))
       remoteSession
     }
-    remoteSettingsSession
   }
 
   private fun initConfigurableModel(

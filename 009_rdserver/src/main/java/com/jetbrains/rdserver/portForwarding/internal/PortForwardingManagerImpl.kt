@@ -25,7 +25,7 @@ import com.jetbrains.rdserver.portForwarding.internal.configuration.PerClientTcp
 import com.jetbrains.rdserver.portForwarding.internal.configuration.PerClientTcpReversedForwardingConfigurationImpl
 import com.jetbrains.rdserver.unattendedHost.getControllerSessionOrNull
 
-public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingManager {
+abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingManager {
   companion object {
     // Encoded string literals and the cache of their decoded forms.
     private val encryptedStrings: Array<String?>
@@ -371,7 +371,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
     }
   }
 
-  public val portForwardingEnabled: Property<Boolean> = Property(false)
+  val portForwardingEnabled: Property<Boolean> = Property(false)
 
   private val mutableForwardedPortsList = ViewableList<ForwardedPortImpl>()
 
@@ -388,9 +388,9 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
       return result.port
     }
     else {
-      val error = (result as PortForwardingResult.Error)
+      val error = result as PortForwardingResult.Error
       if (error !is PortForwardingResult.PortAlreadyForwarded) {
-        throw IllegalStateException(error.message.toString())
+        throw IllegalStateException(error.message)
       }
       val conflictsWithFrontendPorts = configuration.isPerClientReversedForwardedPort()
       val ports = if (conflictsWithFrontendPorts) {
@@ -411,8 +411,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
     ThreadingAssertions.assertEventDispatchThread()
     assertPortForwardingEnabled()
     val forwardedPort = ForwardedPortImpl.create(portNumber, labels, configuration, presentation)
-    val validationResult = ForwardedPortValidator.validatePort(forwardedPorts.toList(), forwardedPort)
-    validationResult?.let {
+    ForwardedPortValidator.validatePort(forwardedPorts.toList(), forwardedPort)?.let {
       return it
     }
     logger.info(decryptString(146667330 + 1405, -146667330 - -12904, salt) + portNumber +
@@ -432,8 +431,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
     ThreadingAssertions.assertEventDispatchThread()
     assertPortForwardingEnabled()
     val forwardedPort = ForwardedPortImpl.create(portNumber, labels, configuration, presentation)
-    val validationResult = ForwardedPortValidator.validatePort(forwardedPorts.toList(), forwardedPort)
-    validationResult?.let {
+    ForwardedPortValidator.validatePort(forwardedPorts.toList(), forwardedPort)?.let {
       return it
     }
     if (!isForwardingConfirmed(portNumber)) {
@@ -453,8 +451,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
     val salt = 121055762266283L.toInt()
     val hostPortNumber = port.targetPortNumber
     logger.info(decryptString(-2109047370 - -4628, 2109047370 - 1249, salt) + hostPortNumber)
-    val removed = mutableForwardedPortsList.contains(port)
-    if (removed) {
+    if (mutableForwardedPortsList.contains(port)) {
       (port as ForwardedPortImpl).isValid = false
       return mutableForwardedPortsList.remove(port)
     }
@@ -555,7 +552,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
       throw PortAlreadyForwardedException(
         decryptString(-773968350 - -(-29462).toChar().code, -773968350 - -(-13941).toChar().code, salt) + portNumber +
         decryptString(-773968350 - -(-29459).toChar().code, -773968350 - -(-23474).toChar().code, salt),
-        ports.first());
+        ports.first())
     }
   }
 
@@ -564,8 +561,7 @@ public abstract class PortForwardingManagerImpl : LifetimedService(), PortForwar
     val controller = checkNotNull(application.getControllerSessionOrNull()) {
       decryptString(1179892140 + (-12334).toChar().code, 1179892140 + (-11672).toChar().code, salt) + portNumber
     }
-    val rdPortForwardingModel = controller.protocol.portForwardingModel
-    val confirmed = rdPortForwardingModel.askReverseForwardingConfirmation.startSuspending(portNumber)
+    val confirmed = controller.protocol.portForwardingModel.askReverseForwardingConfirmation.startSuspending(portNumber)
     logger.info(decryptString(1179892140 + (-12395).toChar().code, -1179892140 + -(-11286).toChar().code, salt) + portNumber +
                 decryptString(1179892140 + (-12396).toChar().code, 1180023210 - (-12248).toChar().code, salt) + confirmed)
     return confirmed

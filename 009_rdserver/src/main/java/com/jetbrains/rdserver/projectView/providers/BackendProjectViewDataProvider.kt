@@ -35,16 +35,16 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
 
     // Selected project view nodes, or null when nothing is selected
     fun nodes(): List<ProjectViewNode<*>>? {
-      val selectedNodes = projectViewSelection.getNodes(session)
+      return projectViewSelection.getNodes(session)
         .mapNotNull { it as? ProjectViewNode<*> }
-      return selectedNodes.ifEmpty { null }
+        .ifEmpty { null }
     }
 
     // File system items behind the selected nodes, or null when there are none
     fun psiItems(): List<PsiFileSystemItem>? {
-      val psiFileSystemItems = nodes()
+      return nodes()
         ?.mapNotNull { findPsiFileSystemItem(it) }
-      return psiFileSystemItems?.ifEmpty { null }
+        ?.ifEmpty { null }
     }
 
     val project = session.project
@@ -60,9 +60,8 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     sink[PlatformDataKeys.PASTE_PROVIDER] = withCheckingPermissions(session) { delegator.getPasteProvider() }
     sink[PlatformDataKeys.DELETE_ELEMENT_PROVIDER] = withCheckingPermissions(session) { BackendProjectViewDeleteElementProvider }
 
-
     sink.lazy(CommonDataKeys.NAVIGATABLE_ARRAY) {
-      nodes()?.toTypedArray() as Array<Navigatable>?
+      nodes()?.toTypedArray<Navigatable>()
     }
 
     sink.lazy(PlatformDataKeys.VIRTUAL_FILE_ARRAY) {
@@ -84,18 +83,8 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     }
 
     sink.lazy(LangDataKeys.PASTE_TARGET_PSI_ELEMENT) {
-      val fromPsi = psiItems()?.filterIsInstance<PsiDirectory>()?.firstOrNull()
-      val fromNodes = when (fromPsi) {
-        null -> psiItems()?.firstNotNullOfOrNull { item ->
-          when {
-            item !is PsiFile -> null
-            else -> item.containingDirectory
-          }
-        }
-        else -> fromPsi
-      }
-
-      fromNodes
+      psiItems()?.filterIsInstance<PsiDirectory>()?.firstOrNull()
+        ?: psiItems()?.firstNotNullOfOrNull { item -> (item as? PsiFile)?.containingDirectory }
     }
 
     sink.lazy(PlatformCoreDataKeys.MODULE) {
@@ -105,11 +94,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     sink.lazyNull(LangDataKeys.MODULE_CONTEXT)
 
     sink.lazy(LangDataKeys.MODULE_CONTEXT) {
-      val item = nodes()?.singleOrNull()
-      when (item) {
-        null -> null
-        else -> moduleContext(session.project, item.value)
-      }
+      nodes()?.singleOrNull()?.let { item -> moduleContext(session.project, item.value) }
     }
 
     sink.lazy(LangDataKeys.MODULE_CONTEXT_ARRAY) {
@@ -120,28 +105,19 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     }
 
     sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
-      val moduleGroups = nodes()?.mapNotNull { it.value as? ModuleGroup }?.ifEmpty { null }?.toTypedArray()
-      moduleGroups
+      nodes()?.mapNotNull { it.value as? ModuleGroup }?.ifEmpty { null }?.toTypedArray()
     }
   }
 
   private fun <T> withCheckingPermissions(session: ClientProjectSession, getter: () -> T): T? {
-    return ClientPermissionManager.getInstance(session).run {
-      when {
-        !hasFileWriteAccess() -> null
-        else -> getter.invoke()
-      }
-    }
+    return if (ClientPermissionManager.getInstance(session).hasFileWriteAccess()) getter() else null
   }
 
   private fun findPsiFileSystemItem(node: AbstractTreeNode<*>): PsiFileSystemItem? {
     return when (val item = node.value) {
       is PsiFileSystemItem -> item
       is PsiElement -> item.containingFile
-      else -> when (val virtualFile = (node as? ProjectViewNode<*>)?.virtualFile) {
-        null -> null
-        else -> PsiUtilCore.findFileSystemItem(node.project, virtualFile)
-      }
+      else -> (node as? ProjectViewNode<*>)?.virtualFile?.let { PsiUtilCore.findFileSystemItem(node.project, it) }
     }
   }
 }
