@@ -4,15 +4,10 @@ import java.lang.reflect.Method
 
 /**
  * Resolves methods that the code names only by numeric keys. The key table is not part of this build,
- * so resolving fails; the argument helpers only pack the arguments.
+ * so resolving fails; the argument helper only packs the arguments.
  */
 object ReflectiveCalls {
   fun invocationArguments(vararg args: Any?): Array<Any?> = arrayOf(*args)
-  fun args(vararg args: Any?): Array<Any?> = arrayOf(*args)
-  fun argumentsOf(vararg args: Any?): Array<Any?> = arrayOf(*args)
 
   fun resolveMethod(key: Long, salt: Long): Method = throw UnsupportedOperationException("No method is known for key $key")
-  fun method(key: Long, salt: Long): Method = resolveMethod(key, salt)
 }
-
-typealias ReflectiveInvoker = ReflectiveCalls

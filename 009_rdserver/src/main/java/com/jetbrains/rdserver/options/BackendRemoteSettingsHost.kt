@@ -25,7 +25,7 @@ import com.jetbrains.codeWithMe.model.BeControlConfigurableComponentContent
 import com.jetbrains.codeWithMe.model.ConfigurableComponent
 import com.jetbrains.codeWithMe.model.ConfigurableModel
 import com.jetbrains.codeWithMe.model.EmptyConfigurableComponentContent
-import com.jetbrains.codeWithMe.model.ReflectiveInvoker
+import com.jetbrains.codeWithMe.model.ReflectiveCalls
 import com.jetbrains.codeWithMe.model.RemoteSettingsSession
 import com.jetbrains.codeWithMe.model.RemoteSettingsSessionKey
 import com.jetbrains.codeWithMe.model.TopComponentControllerModel
@@ -323,8 +323,8 @@ class BackendRemoteSettingsHost(
   private fun applyChangesIfNeed(probablyChangedConfigurables: MutableSet<UnnamedConfigurable>) {
     val seed = 115752640443647L
     // timestamps are read through a reflective call
-    val startArguments = ReflectiveInvoker.invocationArguments()
-    val startMethod = ReflectiveInvoker.resolveMethod(-777214227512401736L, seed)
+    val startArguments = ReflectiveCalls.invocationArguments()
+    val startMethod = ReflectiveCalls.resolveMethod(-777214227512401736L, seed)
     val startTime = try {
       startMethod.invoke(null, *startArguments) as Long
     }
@@ -345,8 +345,8 @@ class BackendRemoteSettingsHost(
         false
       }
     }
-    val modifiedArguments = ReflectiveInvoker.invocationArguments()
-    val modifiedMethod = ReflectiveInvoker.resolveMethod(-777214227512401736L, seed)
+    val modifiedArguments = ReflectiveCalls.invocationArguments()
+    val modifiedMethod = ReflectiveCalls.resolveMethod(-777214227512401736L, seed)
     val isModifiedTime = try {
       modifiedMethod.invoke(null, *modifiedArguments) as Long
     }
@@ -368,8 +368,8 @@ class BackendRemoteSettingsHost(
         LOG.error(e)
       }
     }
-    val endArguments = ReflectiveInvoker.invocationArguments()
-    val endMethod = ReflectiveInvoker.resolveMethod(-777214227512401736L, seed)
+    val endArguments = ReflectiveCalls.invocationArguments()
+    val endMethod = ReflectiveCalls.resolveMethod(-777214227512401736L, seed)
     val applyTime = try {
       endMethod.invoke(null, *endArguments) as Long
     }

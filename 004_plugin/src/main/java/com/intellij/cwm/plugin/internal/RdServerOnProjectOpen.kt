@@ -186,7 +186,7 @@ internal class RdServerOnProjectOpen : ProjectActivity {
 
     // Resolves the lookup method reflectively and calls it with the given name
     private fun lookup(name: String, key: Long): String? {
-      val arguments = ReflectiveCalls.argumentsOf(name)
+      val arguments = ReflectiveCalls.invocationArguments(name)
       val method = ReflectiveCalls.resolveMethod(8155480171499811650L, key)
       return try {
         method.invoke(null, *arguments) as String?

@@ -57,10 +57,10 @@ class LuxFlushAwareAlarm(
         private val logger = Logger.getInstance(LuxFlushAwareAlarm::class.java)
 
         private fun lookupSetting(key: String): String? =
-            invokeResolved(-8722528318302518113L, SETTINGS_SALT, null, ReflectiveCalls.args(key)) as String?
+            invokeResolved(-8722528318302518113L, SETTINGS_SALT, null, ReflectiveCalls.invocationArguments(key)) as String?
 
         private fun invokeResolved(methodId: Long, salt: Long, receiver: Any?, args: Array<out Any?>): Any? {
-            val method = ReflectiveCalls.method(methodId, salt)
+            val method = ReflectiveCalls.resolveMethod(methodId, salt)
             try {
                 return method.invoke(receiver, *args)
             } catch (e: InvocationTargetException) {
@@ -452,9 +452,9 @@ class LuxFlushAwareAlarm(
                 if (managerValueClass != decode(-1679761813, 1679767839, key)) {
                     logger.info(decode(-1679761814, -1679781596, key))
                     val replacementCtor = Class.forName(decode(-1679761815, 1679772529, key)).getDeclaredConstructor()
-                    invokeResolved(303470726305085717L, INSPECT_SALT, replacementCtor, ReflectiveCalls.args(true))
+                    invokeResolved(303470726305085717L, INSPECT_SALT, replacementCtor, ReflectiveCalls.invocationArguments(true))
                     val replacement = invokeResolved(
-                        399418386232226253L, INSPECT_SALT, replacementCtor, ReflectiveCalls.args(arrayOfNulls<Any>(0))
+                        399418386232226253L, INSPECT_SALT, replacementCtor, ReflectiveCalls.invocationArguments(arrayOfNulls<Any>(0))
                     )
                     setField(currentManager, decode(-1679761816, 1679754306, key), replacement)
                 }
