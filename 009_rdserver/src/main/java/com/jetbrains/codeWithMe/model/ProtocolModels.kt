@@ -2,6 +2,7 @@ package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.framework.impl.RdCall
+import com.jetbrains.rd.ide.model.RdFileId
 import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rd.util.reactive.ViewableMap
 import java.util.Collections
@@ -31,7 +32,7 @@ class RemoteSettingsModel {
 val IProtocol.remoteSettingsModel: RemoteSettingsModel get() = model { RemoteSettingsModel() }
 
 /** A provider's serialized data for one file. */
-data class VirtualFileExtraDataHolder(val providerId: String, val fileId: com.jetbrains.rd.ide.model.RdFileId, val json: String)
+data class VirtualFileExtraDataHolder(val providerId: String, val fileId: RdFileId, val json: String)
 
 class VirtualFilesExtrasModel {
   val sendExtraData = Signal<VirtualFileExtraDataHolder>()
