@@ -29,7 +29,6 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.future.await
-import kotlin.ranges.coerceIn
 
 /*
  * Transfers files in both directions over the sessions of a [FileTransmissionModel].
@@ -254,7 +253,7 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
   override suspend fun fetchFile(remoteFileSystemIndependentPath: String): File? {
     val request = transmissionModel.fetchFile.startSuspending(lifetime, remoteFileSystemIndependentPath)
     if (request == null) {
-      logger<FileTransmissionHandler>().warn(
+      LOG.warn(
         decodeString(720229650 + 6825, -720229650 + 10358, 3196175880641L.toInt()) + remoteFileSystemIndependentPath +
         decodeString(720229650 + 6824, -720229650 + 18626, 3196175880641L.toInt()))
       return null
@@ -262,12 +261,12 @@ class FileTransmissionHandler(private val lifetime: Lifetime, private val transm
 
     return runCatching { receiveFileAsync(request).await() }
       .onFailure {
-        logger<FileTransmissionHandler>().debug(
+        LOG.debug(
           decodeString(720229650 + 6805, 720229650 - 9519, 3196175880641L.toInt()) + remoteFileSystemIndependentPath, it)
         cleanUpTransmissionMetadata(request)
       }
       .onSuccess {
-        logger<FileTransmissionHandler>().debug(
+        LOG.debug(
           decodeString(720229650 + 6823, 720229650 - 8278, 3196175880641L.toInt()) + remoteFileSystemIndependentPath +
           decodeString(720229650 + 6822, 720229650 - 8941, 3196175880641L.toInt()) + it)
         cleanUpTransmissionMetadata(request)

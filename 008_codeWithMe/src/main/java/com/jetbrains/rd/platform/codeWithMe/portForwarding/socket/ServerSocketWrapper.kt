@@ -439,28 +439,28 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
   }
 
   private fun createNewSocket(port: Int): ServerSocket {
-    val serverSocketAddress = ServerSocket()
+    val serverSocket = ServerSocket()
 
-    serverSocketAddress.reuseAddress = true
+    serverSocket.reuseAddress = true
 
     if (acceptTimeout > 0) {
       // Timeout in ms when blocked in accept() over this ServerSocket.
       // When this timeout expires, a SocketTimeoutException is raised.
       // Thus, a positive timeout prevents us from blocking forever should a client initiate a connection but then neglect to follow through.
-      serverSocketAddress.soTimeout = acceptTimeout
+      serverSocket.soTimeout = acceptTimeout
     }
 
     val host = rdPort.rdPortState.valueOrNull?.socketAddress?.toSocketAddress()?.address
                ?: Inet4Address.getByName(decryptString(1403196126, 1403211925, 115558986849555L.toInt()))
     try {
-      serverSocketAddress.bind(InetSocketAddress(host, port), 1000)
+      serverSocket.bind(InetSocketAddress(host, port), 1000)
     }
     catch (e: IOException) {
-      serverSocketAddress.close()
+      serverSocket.close()
       throw e
     }
 
-    return serverSocketAddress
+    return serverSocket
   }
 
   private fun createListeningSocket(): ServerSocket {
@@ -503,7 +503,6 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
 
   private fun monitorOneConnection(clientSocket: Socket) {
     val stringKey = 133610051837571L.toInt()
-    val sockLifetime = lifetime
     val serverPortNumber = rdPort.portNumber
     val connectionId = UUID.randomUUID().toString()
     logger.debug {
@@ -516,7 +515,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
       clientSocket.soTimeout = clientConnectionTimeout
     }
 
-    val connectionLifetimeDef = sockLifetime.createNested()
+    val connectionLifetimeDef = lifetime.createNested()
     val connectionLifetime = connectionLifetimeDef.lifetime
     val scheduler = SingleThreadScheduler(connectionLifetime, decryptString(2085753174, 2085779023, stringKey) + serverPortNumber)
 
@@ -611,11 +610,11 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
       val readKey = 74585483259453L.toInt()
       var frameCounter = 0
       logger.debug { decryptString(918790615, 918807033, readKey) + threadName + decryptString(918790614, 918795139, readKey) }
-      val bytesRead = ByteArray(4096)
+      val buffer = ByteArray(4096)
       while (connectionLifetime.isAlive) {
         try {
           logger.trace { decryptString(918790609, -918786672, readKey) + connectionId }
-          val readLen = clientSocket.inputStream.read(bytesRead)
+          val readLen = clientSocket.inputStream.read(buffer)
           if (readLen == -1) {
             logger.debug(null) { decryptString(918790608, 918810928, readKey) + connectionId }
             break
@@ -631,7 +630,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
             decryptString(918790605, -918794644, readKey) + readLen +
             decryptString(918790629, -918790436, readKey) + connectionId
           }
-          connection.toDestinationSocket.fire(DebugTrafficInfo(frameCounter, bytesRead.take(readLen).toByteArray()))
+          connection.toDestinationSocket.fire(DebugTrafficInfo(frameCounter, buffer.take(readLen).toByteArray()))
           frameCounter++
         }
         catch (e: SocketTimeoutException) {
@@ -684,7 +683,7 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
     val readableServerRdPortState = rdPort.rdPortState.valueOrThrow.readable()
     val threadNameAccept = decryptString(1790245960, -1790232674, stringKey) + readableServerRdPortState +
                            decryptString(1790245954, 1790227718, stringKey) + serverPortNumber
-    val thread = thread(start = false, isDaemon = true, name = threadNameAccept) {
+    return thread(start = false, isDaemon = true, name = threadNameAccept) {
       val threadKey = 48143094689883L.toInt()
       logger.info(decryptString(-806273114, 806259635, threadKey) + rdPort.rdPortState.valueOrThrow.readable() +
                   decryptString(-806273144, -806258996, threadKey) + serverPortNumber)
@@ -731,6 +730,5 @@ internal class ServerSocketWrapper(private val lifetime: Lifetime, val rdPort: R
       logger.info(decryptString(-806273062, -806271609, threadKey) + rdPort.rdPortState.valueOrThrow.readable() +
                   decryptString(-806273144, -806258996, threadKey) + serverPortNumber)
     }
-    return thread
   }
 }

@@ -268,7 +268,6 @@ internal class SocketWrapperForPort(private val lifetime: Lifetime, private val 
       try {
         logger.trace { decodeString(1617928080 + 3185, -1617928080 - -519, seed) + connectionId }
         val bytesRead = socket.getInputStream().read(buffer)
-        val data: DebugTrafficInfo
         when (bytesRead) {
           -1 -> {
             logger.debug { decodeString(1617928080 + 3186, -1617928080 - 793, seed) + connectionId }
@@ -289,11 +288,11 @@ internal class SocketWrapperForPort(private val lifetime: Lifetime, private val 
           decodeString(1617928080 + 3189, 1617928080 + 2427, seed) + bytesRead +
           decodeString(1617928080 + 3190, -1617928080 - 15836, seed) + connectionId
         }
-        data = DebugTrafficInfo(counter, buffer.take(bytesRead).toByteArray())
+        val data = DebugTrafficInfo(counter, buffer.take(bytesRead).toByteArray())
         counter++
 
         rdConnection.toServerSocket.fire(data)
-       }
+      }
       catch (ex: SocketTimeoutException) {
         logger.debug {
           decodeString(1617928080 + 3191, 1617928080 + 13253, seed) + socket.soTimeout +
