@@ -37,9 +37,7 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
     open suspend fun beforeDelegatingInStart(args: List<String>) {}
 
     override suspend fun start(args: List<String>) {
-        val allArgs = args.drop(1)
-
-        UnattendedStarterUtil.start(defaultPort, allArgs)
+        UnattendedStarterUtil.start(defaultPort, args.drop(1))
 
         getCleanedArguments(args).let {
             beforeDelegatingInStart(it)
@@ -47,8 +45,7 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
             if (delegate is ModernApplicationStarter) {
                 delegate.start(it)
             } else {
-                val modality = delegate.requiredModality
-                val coroutineDispatcher: CoroutineContext = when (modality) {
+                val coroutineDispatcher: CoroutineContext = when (delegate.requiredModality) {
                     ApplicationStarter.ANY_MODALITY -> Dispatchers.EDT.plus(ModalityState.any().asContextElement())
                     ApplicationStarter.NOT_IN_EDT -> EmptyCoroutineContext
                     else -> Dispatchers.EDT
@@ -56,7 +53,6 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
                 withContext(coroutineDispatcher) {
                     delegate.main(it)
                 }
-
             }
         }
     }

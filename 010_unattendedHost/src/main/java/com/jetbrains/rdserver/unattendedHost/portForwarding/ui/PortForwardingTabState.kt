@@ -11,15 +11,15 @@ import com.jetbrains.rdserver.unattendedHost.portForwarding.ui.data.ForwardedRev
 
 internal data class PortForwardingTabState(
   var isSaving: Boolean = false,
-  val hasPorts: Property<Boolean> = Property<Boolean>(false),
+  val hasPorts: Property<Boolean> = Property(false),
   val selectedPort: Property<ForwardedPortUiData?> = Property(null),
-  val reverseForwardPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
-  val directForwardPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
-  val exposedPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
-  val allForwardedPorts: ViewableList<ForwardedPortUiData> = ViewableList<ForwardedPortUiData>(),
-  val isRemote: Property<Boolean> = Property<Boolean>(false),
-  val hasUnsavedChanges: OptProperty<Boolean> = OptProperty<Boolean>(false),
-  var hasNoInputErrors: Property<Boolean> = Property<Boolean>(true),
+  val reverseForwardPorts: ViewableList<ForwardedPortUiData> = ViewableList(),
+  val directForwardPorts: ViewableList<ForwardedPortUiData> = ViewableList(),
+  val exposedPorts: ViewableList<ForwardedPortUiData> = ViewableList(),
+  val allForwardedPorts: ViewableList<ForwardedPortUiData> = ViewableList(),
+  val isRemote: Property<Boolean> = Property(false),
+  val hasUnsavedChanges: OptProperty<Boolean> = OptProperty(false),
+  var hasNoInputErrors: Property<Boolean> = Property(true),
 ) {
   val allListsForForwardedPorts: List<ViewableList<ForwardedPortUiData>> = listOf(
     reverseForwardPorts,
@@ -36,32 +36,30 @@ internal data class PortForwardingTabState(
 
   // the index runs across all per-kind lists, in the order of allListsForForwardedPorts
   fun removeForwardedPortAt(index: Int): ForwardedPortUiData? {
-    var index: Int = index
+    var indexInList = index
     for (list in allListsForForwardedPorts) {
-      if (index < list.size) {
-        return list.removeAt(index)
+      if (indexInList < list.size) {
+        return list.removeAt(indexInList)
       }
 
-      index -= list.size
+      indexInList -= list.size
     }
 
     return null
   }
 
   fun addForwardedPort(portData: ForwardedPortUiData) {
-    val portsList = findTargetForwardedPortsList(portData)
-    portsList.add(portData)
+    findTargetForwardedPortsList(portData).add(portData)
   }
 
   fun addForwardedPorts(portsData: List<ForwardedPortUiData>) {
-    for (portData: ForwardedPortUiData in portsData) {
-      this.addForwardedPort(portData)
+    for (portData in portsData) {
+      addForwardedPort(portData)
     }
   }
 
   fun removeForwardedPort(portData: ForwardedPortUiData) {
-    val portsList = findTargetForwardedPortsList(portData)
-    portsList.remove(portData)
+    findTargetForwardedPortsList(portData).remove(portData)
   }
 
   private fun findTargetForwardedPortsList(portUiData: ForwardedPortUiData): ViewableList<ForwardedPortUiData> {

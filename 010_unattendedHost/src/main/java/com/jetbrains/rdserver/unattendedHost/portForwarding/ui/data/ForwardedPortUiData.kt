@@ -98,7 +98,7 @@ internal abstract class ForwardedPortUiData(
   private val descriptionLifetimes = SequentialLifetimes(lifetime)
 
   init {
-    forwardedPortProperty.adviseWithPrev(lifetime) { oldValue, newValue ->
+    forwardedPortProperty.adviseWithPrev(lifetime) { oldValue, _ ->
       if (oldValue.asNullable != null) {
         reset()
       }
@@ -201,27 +201,27 @@ internal abstract class ForwardedPortUiData(
 
   protected fun getValidPortNumberOrNull(portString: String): Int? {
     val stringKey = 245074560236L.toInt()
-    val localPortStringAsNumber = portString.toIntOrNull()
+    val portNumber = portString.toIntOrNull()
     if (logger.isDebugEnabled) {
-      logger.debug(decryptString(261484650 - (-20939).toChar().code, 261484650 - (-8268).toChar().code, stringKey) + localPortStringAsNumber)
+      logger.debug(decryptString(261484650 - (-20939).toChar().code, 261484650 - (-8268).toChar().code, stringKey) + portNumber)
     }
-    localPortStringAsNumber ?: run {
+    portNumber ?: run {
       if (logger.isDebugEnabled) {
         logger.debug(decryptString(261484650 - (-20936).toChar().code, -261484650 - -(-30858).toChar().code, stringKey) + portString)
       }
       return null
     }
 
-    val isPortNumberValid = isPortNumberValid(localPortStringAsNumber)
+    val isPortNumberValid = isPortNumberValid(portNumber)
     if (logger.isDebugEnabled) {
       logger.debug(decryptString(261484650 - (-20937).toChar().code, 261484650 - (-7939).toChar().code, stringKey) + portString +
                    decryptString(261484650 - (-20934).toChar().code, 261484650 - (-27834).toChar().code, stringKey) + isPortNumberValid)
     }
     if (isPortNumberValid) {
       if (logger.isDebugEnabled) {
-        logger.debug(decryptString(261484650 - (-20935).toChar().code, 261484650 - (-10065).toChar().code, stringKey) + localPortStringAsNumber)
+        logger.debug(decryptString(261484650 - (-20935).toChar().code, 261484650 - (-10065).toChar().code, stringKey) + portNumber)
       }
-      return localPortStringAsNumber
+      return portNumber
     } else {
       return null
     }
@@ -250,8 +250,6 @@ internal abstract class ForwardedPortUiData(
   }
 
   private fun createRemotePortTextBox(lifetime: Lifetime, portProperty: IProperty<String>): BeTextBox {
-    val remotePortTextBoxValidator = remotePortTextBoxValidator
-
     val textBox = textBox(portProperty, lifetime).withValidationRule(lifetime, remotePortTextBoxValidator)
     textBox.validationResult.advise(lifetime) {
       myHasError.set(it.state != ValidationStates.validationPassed)
@@ -279,7 +277,6 @@ internal abstract class ForwardedPortUiData(
     isReadOnlyProperty.whenTrue(lifetime) {
       updateRowAsReadonly(remotePortValueTextBox, localPortWithUrlGrid, nameTextBox)
     }
-
 
     return localPortWithUrlGrid
   }
@@ -330,15 +327,15 @@ internal abstract class ForwardedPortUiData(
     }
 
   private fun isBackendPortAlreadyForwarded(port: Int): Boolean {
-    val portForwardingModel =
+    val forwardedPorts =
       PerClientPortForwardingManager.getInstance(checkNotNull(application.getControllerSessionOrNull())).getPorts()
-    return ForwardedPortsFilter.filterBackendForwardedPorts(portForwardingModel, port).isNotEmpty()
+    return ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, port).isNotEmpty()
   }
 
   private fun isFrontendPortAlreadyForwarded(port: Int): Boolean {
-    val portForwardingModel =
+    val forwardedPorts =
       PerClientPortForwardingManager.getInstance(checkNotNull(application.getControllerSessionOrNull())).getPorts()
-    return ForwardedPortsFilter.filterFrontendForwardedPorts(portForwardingModel, port).isNotEmpty()
+    return ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, port).isNotEmpty()
   }
 
   @Suppress("UnstableApiUsage")
@@ -367,7 +364,7 @@ internal abstract class ForwardedPortUiData(
   }
 
   private fun updatePortStatus(status: PortForwardingStatus, remotePortValueTextBox: BeTextBox, localPortWithUrlGrid: BeGrid) {
-    var newIcon = AllIcons.General.BalloonError
+    var newIcon = errorIcon
     var newTooltip = errorTooltipMessage
 
     val forwardedPort = forwardedPortProperty.value
