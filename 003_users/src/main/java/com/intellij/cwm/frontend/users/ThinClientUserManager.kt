@@ -128,8 +128,7 @@ internal class ThinClientUserManager(project: Project) : UserManager(project) {
     }
 
     model.users.view(serviceLifetime) { lt, _: RdUserId, value ->
-      val rdUserModel: RdUserModel = this@ThinClientUserManager.sanitizeUser(value)
-      registerUser(lt, rdUserModel)
+      registerUser(lt, sanitizeUser(value))
     }
 
     model.followers.view(serviceLifetime) { lt, _: Int, userId: RdUserId ->
