@@ -18,8 +18,7 @@ import com.jetbrains.rd.util.reactive.ViewableMap
 import com.jetbrains.rd.util.reactive.flowInto
 import com.jetbrains.rdserver.BackendUserSettings
 
-abstract class FollowMeManager(lifetime: Lifetime) {
-    private val lifetime = lifetime
+abstract class FollowMeManager(private val lifetime: Lifetime) {
     private var nextId = 0
     private val myUsers = ViewableMap<ClientId, RdUserModel>()
     private val myUserProperties = ViewableMap<RdUserId, RdUserProperties>()
@@ -29,7 +28,7 @@ abstract class FollowMeManager(lifetime: Lifetime) {
 
     init {
         // Every registered user gets a connectable counterpart, initially connected
-        myUsers.flowInto(this.lifetime, myConnectableUsers) { user -> ConnectableUser(user, Property(true)) }
+        myUsers.flowInto(lifetime, myConnectableUsers) { user -> ConnectableUser(user, Property(true)) }
     }
 
     // Color buckets currently taken by registered users;
@@ -56,7 +55,7 @@ abstract class FollowMeManager(lifetime: Lifetime) {
     protected abstract fun onFollowingRetargeted(transitiveFollowId: ClientId, who: ClientId, whomUser: RdUserModel)
 
     protected fun initializeHostUser(lifetime: Lifetime) {
-        registerUser(lifetime, ClientId.localId, BackendUserSettings.hostUserName);
+        registerUser(lifetime, ClientId.localId, BackendUserSettings.hostUserName)
     }
 
     fun registerUser(lifetime: Lifetime, clientId: ClientId, userName: String) {
@@ -115,14 +114,13 @@ abstract class FollowMeManager(lifetime: Lifetime) {
 
     fun getUserProperties(rdUserId: RdUserId): RdUserProperties? {
         assertIsDispatchThread()
-        return userProperties.getOrElse(rdUserId) { null }
+        return userProperties[rdUserId]
     }
 
     @Deprecated(message = "Do not use. To be removed after ClientId -> RdUserId")
     fun getUserProperties(clientId: ClientId): RdUserProperties {
         assertIsDispatchThread()
-        val rdProperties = userProperties.getOrElse(RdUserId(clientId.value)) { null }
-        return rdProperties
+        return userProperties[RdUserId(clientId.value)]
             ?: error(decodeString(-954451740 - -13747, 954451740 - 15, 125025543521884L.toInt()) + clientId)
     }
 
@@ -153,7 +151,7 @@ abstract class FollowMeManager(lifetime: Lifetime) {
             return
         }
 
-        // transitive follow: redirect to the followed to me
+        // transitive follow: redirect who to the user that whom follows
         myFollowers[who] = prev
 
         onFollowingRetargeted(prev, who, whomUser)
@@ -194,11 +192,11 @@ abstract class FollowMeManager(lifetime: Lifetime) {
     }
 
     fun getFollowers(whom: ClientId): List<ClientId> {
-        return followers.entries.filter { it.value == whom }.map { it.key }.toList()
+        return followers.entries.filter { it.value == whom }.map { it.key }
     }
 
     fun getFollowersWithoutHost(whom: ClientId): List<ClientId> {
-        return getFollowers(whom).filter { it != ClientId.localId }.toList()
+        return getFollowers(whom).filter { it != ClientId.localId }
     }
 
     companion object {

@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.refactoring.rename.inplace.InplaceRefactoring
 import com.jetbrains.codeWithMe.model.ReflectiveCalls
-import com.jetbrains.rd.platform.util.IdeaRdLoggerFactor
+import com.jetbrains.rd.platform.util.IdeaRdLoggerFactory
 import com.jetbrains.rd.util.ILoggerFactory
 import com.jetbrains.rd.util.Statics
 import kotlinx.coroutines.flow.first
@@ -31,7 +31,7 @@ internal class RdServerOnProjectOpen : ProjectActivity {
     try {
       if (!CodeWithMeAvailabilityService.isAvailable()) return
       if (initiatedListening.getAndSet(true)) return
-      Statics.of(ILoggerFactory::class).push(IdeaRdLoggerFactor)
+      Statics.of(ILoggerFactory::class).push(IdeaRdLoggerFactory)
       InplaceRefactoring.setShowBalloonInHeadlessMode(true)
 
       val extractedPort = lookup(decode(1512055399, -1512058016, k), key)?.toIntOrNull()
@@ -44,13 +44,12 @@ internal class RdServerOnProjectOpen : ProjectActivity {
 
       if (extractedPort != null) {
         logger.info(decode(1512055395, 1512051749, k) + extractedPort + decode(1512055394, -1512073397, k) + extractedInterface)
-        CodeWithMeHost.Companion.getInstance(project)
+        CodeWithMeHost.getInstance(project)
           .startListening(extractedInterface ?: decode(1512055393, 1512059675, k), extractedPort)
       }
 
-      if (createSessionJoinLinkFileOnProjectOpen != null) {
-        logger.info(decode(1512055392, -1512048777, k) + createSessionJoinLinkFileOnProjectOpen)
-      } else return
+      if (createSessionJoinLinkFileOnProjectOpen == null) return
+      logger.info(decode(1512055392, -1512048777, k) + createSessionJoinLinkFileOnProjectOpen)
 
       if (Files.exists(createSessionJoinLinkFileOnProjectOpen)) {
         logger.info(createSessionJoinLinkFileOnProjectOpen.toString() + decode(1512055407, -1512071376, k))
@@ -75,7 +74,7 @@ internal class RdServerOnProjectOpen : ProjectActivity {
             settings.setLobbyUrlToPropertiesComponent(URL(decode(1512055423, 1512047421, k)))
           }
           logger.info(decode(1512055421, 1512055777, k) + lobbyServerConf.url.serverURL)
-          val url = CodeWithMeHost.Companion.getInstance(project).requestJoinLink()
+          val url = CodeWithMeHost.getInstance(project).requestJoinLink()
             .toCompletableFuture()
             .get(1L, TimeUnit.MINUTES)
 
@@ -87,7 +86,7 @@ internal class RdServerOnProjectOpen : ProjectActivity {
       }
     }
     catch (e: Throwable) {
-      Logger.getInstance(javaClass).error(decode(1512055367, 1512057089, k) + e.message, e)
+      logger.error(decode(1512055367, 1512057089, k) + e.message, e)
     }
   }
 

@@ -3,4 +3,4 @@ package com.jetbrains.rd.platform.util
 
 import com.jetbrains.rd.util.ILoggerFactory
 
-object IdeaRdLoggerFactor : ILoggerFactory
+object IdeaRdLoggerFactory : ILoggerFactory
