@@ -223,7 +223,7 @@ abstract class UserManager(val project: Project) : LifetimedService() {
 
   fun stopFollowingOrSync() {
     if (!isEnabled()) return
-    this.lead.value?.let { if (isFullSyncWith(it)) requestStopFollowing(it) }
+    lead.value?.let { if (isFullSyncWith(it)) requestStopFollowing(it) }
     stopFollowing()
   }
 

@@ -40,13 +40,12 @@ class CodeWithMeEditorMarkService(project: Project) {
   private var activeComponentUpdater: Timer? = null
 
   private fun checkMarkedComponent() {
-    val result = getToolWindowComponent() ?: getEditorComponent()
-    markedComponent.set(result)
+    markedComponent.set(getToolWindowComponent() ?: getEditorComponent())
   }
 
   private fun getEditorComponent(): JComponent? {
     val editor = (fileEditorManager.selectedEditor as? TextEditor)?.editor
-    val editor1 = run {
+    val markedEditor = run {
       if (isSelectedEditorActive())
         return@run editor
       if (editor == null)
@@ -56,9 +55,9 @@ class CodeWithMeEditorMarkService(project: Project) {
       val editors = fileEditorManager.allEditors.filterIsInstance<TextEditor>().map { it.editor }
       editors.filter { cwmUserFocusHost.isLeadEditor(it) }.firstOrNull()
     } ?: return null
-    val scrollPane = (editor1 as? EditorEx)?.scrollPane ?: return null
-    val jbtabs = ComponentUtil.getParentOfType(JBEditorTabs::class.java, scrollPane)
-    return jbtabs?.parent as? JComponent
+    val scrollPane = (markedEditor as? EditorEx)?.scrollPane ?: return null
+    val editorTabs = ComponentUtil.getParentOfType(JBEditorTabs::class.java, scrollPane)
+    return editorTabs?.parent as? JComponent
   }
 
   private fun isSelectedEditorActive(): Boolean {

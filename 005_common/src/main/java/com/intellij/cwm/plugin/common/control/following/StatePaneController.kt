@@ -29,14 +29,14 @@ class StatePaneController(
   private val statePane: Property<StatePane?> = Property(null)
   private val layeredPane: Property<JLayeredPane?> = Property(null)
 
-  private val followingStoppedPane = FollowingStoppedPane { userId ->
-    if (userId in userManager.users) {
-      userManager.startFollowing(userId)
+  private val followingStoppedPane = FollowingStoppedPane { user ->
+    if (user in userManager.users) {
+      userManager.startFollowing(user)
     }
   }
-  private val fullSyncStoppedPane = FullSyncStoppedPane { userId ->
-    if (userId in userManager.users) {
-      startFullSync(userManager, userId)
+  private val fullSyncStoppedPane = FullSyncStoppedPane { user ->
+    if (user in userManager.users) {
+      startFullSync(userManager, user)
     }
   }
 

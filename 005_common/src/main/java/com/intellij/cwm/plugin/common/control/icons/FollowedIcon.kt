@@ -34,11 +34,9 @@ internal class FollowedIcon private constructor(
     val barY = y + iconHeight - height
 
     g2d.color = color
-    (0 until count).map {
-      val left = x + (width + gap) * it
-
-      val shape = Rectangle2D.Float(left, barY, width, height)
-      g2d.fill(shape)
+    for (i in 0 until count) {
+      val left = x + (width + gap) * i
+      g2d.fill(Rectangle2D.Float(left, barY, width, height))
     }
     g2d.dispose()
   }
