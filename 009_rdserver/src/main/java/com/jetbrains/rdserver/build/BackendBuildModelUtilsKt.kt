@@ -111,11 +111,10 @@ public fun BuildEvent.toProtocolModel(project: Project, buildId: Any, consoleTex
     }
 }
 
-private fun Project.getIdFrom(value: Any) = this.service<ThreadSafeIdHolder>().getId(value)
+private fun Project.getIdFrom(value: Any) = service<ThreadSafeIdHolder>().getId(value)
 
 private fun Navigatable.toProtocolModel(): FilePositionModel? {
-    val filePosition = if (this is FileNavigatable) fileDescriptor?.run { FilePositionModel(file.path, line, column) } else null
-    return filePosition
+    return if (this is FileNavigatable) fileDescriptor?.run { FilePositionModel(file.path, line, column) } else null
 }
 
 private fun MessageEvent.Kind.toProtocolModel(): MessageEventKind = when (this) {
@@ -135,8 +134,7 @@ private fun EventResult.toProtocolModel(): BuildResultKindModel = when (this) {
 }
 
 private fun BuildDescriptor.toProtocolModel(project: Project): BuildDescriptorModel {
-    val event = this
-    val descriptor = event as? DefaultBuildDescriptor
+    val descriptor = this as? DefaultBuildDescriptor
     return BuildDescriptorModel(
         project.getIdFrom(id),
         title,
