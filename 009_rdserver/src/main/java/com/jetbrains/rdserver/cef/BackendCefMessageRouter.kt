@@ -74,10 +74,8 @@ class BackendCefMessageRouter(config: CefMessageRouter.CefMessageRouterConfig?) 
     val flag = BackendCefBrowser.controlFlag()
 
     log(browser, query) {
-      val persistent = query.persistent
-      val request = query.request
-      decodeString(1933209583, 1933199979, 79059824801616L.toInt()) + persistent +
-      decodeString(1933209576, 1933199284, 79059824801616L.toInt()) + request
+      decodeString(1933209583, 1933199979, 79059824801616L.toInt()) + query.persistent +
+      decodeString(1933209576, 1933199284, 79059824801616L.toInt()) + query.request
     }
     val frame = fromModel(query.frame)
     for (handler in handlers) {

@@ -2,7 +2,6 @@ package com.jetbrains.rdserver.cef
 
 import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.rd.platform.codeWithMe.cef.asByteArray
-import java.io.BufferedOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -13,7 +12,6 @@ import org.cef.misc.IntRef
 import org.cef.misc.StringRef
 import org.cef.network.CefRequest
 import org.cef.network.CefResponse
-import kotlin.io.use
 
 private val LOG = Logger.getInstance(BackendDefaultCefResourceHandler::class.java)
 
@@ -127,7 +125,7 @@ internal class BackendDefaultCefResourceHandler : CefResourceHandler {
       if (key == null) continue
       response.setHeaderByName(key, value.joinToString(), true)
     }
-    val status = (connection as? HttpURLConnection)?.run {
+    response.status = (connection as? HttpURLConnection)?.run {
       try {
         responseCode
       }
@@ -135,8 +133,7 @@ internal class BackendDefaultCefResourceHandler : CefResourceHandler {
         LOG.debug(decryptString(1429466126, 1429465185, 1429443996), e)
         -1
       }
-    } ?: 200
-    response.status = status
+    } ?: HttpURLConnection.HTTP_OK
     response.mimeType = connection.contentType?.substringBefore(';')
     responseLength.set(connection.contentLength)
   }
