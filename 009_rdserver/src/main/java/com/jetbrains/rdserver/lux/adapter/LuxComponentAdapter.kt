@@ -123,16 +123,10 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
     }
 
     protected val contentPane: Container
-        get() {
-            val container = window as? RootPaneContainer
-            return container?.contentPane ?: window
-        }
+        get() = (window as? RootPaneContainer)?.contentPane ?: window
 
     val session: ClientAppSession?
-        get() {
-            val connection = graphicsAdapter?.connection
-            return connection?.session
-        }
+        get() = graphicsAdapter?.connection?.session
 
     val isBound: Boolean
         get() = graphicsAdapter != null
@@ -233,8 +227,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
         reenterLock = true
         try {
             if (!window.isShowing) return
-            val location = window.location
-            val point = location.toLx()
+            val point = window.location.toLx()
 
             if (logger.isTraceEnabled)
                 logger.trace("${model.position.valueOrNull}$point${model.location}")
@@ -318,10 +311,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
     }
 
     val imageProxy: Image
-        get() {
-            val buffer = graphicsAdapter?.backBuffer
-            return buffer ?: createMockBuffer()
-        }
+        get() = graphicsAdapter?.backBuffer ?: createMockBuffer()
 
     fun getGraphicsConfiguration() = window.graphicsConfiguration
 
@@ -375,9 +365,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
         val rectangle = window.bounds
         rectangle.location = locationOnScreen
 
-        setGraphicsConfiguration(run {
-            IdeGraphicsEnvironment.getInstance().findGraphicsConfigurationFor(rectangle)
-        })
+        setGraphicsConfiguration(IdeGraphicsEnvironment.getInstance().findGraphicsConfigurationFor(rectangle))
     }
 
     fun setGraphicsConfiguration(gc: GraphicsConfiguration?): Boolean {
@@ -452,8 +440,7 @@ abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected val model:
         if (isInLayout) return
         if (!isBound) return
 
-        val d = graphicsAdapter?.createGraphics()
-        paint(d)
+        paint(graphicsAdapter?.createGraphics())
         graphicsAdapter?.flush()
     }
 

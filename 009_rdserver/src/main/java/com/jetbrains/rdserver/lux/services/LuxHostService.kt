@@ -51,7 +51,6 @@ import java.awt.Frame
 import java.awt.Window
 import javax.swing.JComponent
 import javax.swing.JFrame
-import javax.swing.RootPaneContainer
 import javax.swing.SwingConstants
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.Dispatchers
@@ -242,11 +241,9 @@ class LuxHostService : LifetimedService() {
                    + decodeString(501080610 - 4385, 501080610 - 5063, salt) + windowPane.parent)
     }
 
-    bindIfPossible(windowPane.adapter as LuxComponentAdapter)
+    bindIfPossible(windowPane.adapter)
 
-    val fosted =  fosterParent ?: parent
-
-    UIUtil.setFosterParent(windowPane, fosted)
+    UIUtil.setFosterParent(windowPane, fosterParent ?: parent)
 
     lifetime.onTerminationIfAlive {
       val terminationSalt = 85139907197410L.toInt()
@@ -267,12 +264,12 @@ class LuxHostService : LifetimedService() {
       substitute.showingProperty().advise(lifetime) {
         val visibilitySalt = 111539442104099L.toInt()
         logger.trace {
-          val bln = if (it) "" else decodeString(-858508500 + -(-12809).toChar().code, -858639570 - -(-10202).toChar().code, visibilitySalt)
+          val notShownText = if (it) "" else decodeString(-858508500 + -(-12809).toChar().code, -858639570 - -(-10202).toChar().code, visibilitySalt)
           decodeString(-858508500 + -(-12806).toChar().code, -858508500 + -(-17241).toChar().code, visibilitySalt) + component +
-          decodeString(-858508500 + -(-12807).toChar().code, 858639570 - (-2454).toChar().code, visibilitySalt) + bln +
+          decodeString(-858508500 + -(-12807).toChar().code, 858639570 - (-2454).toChar().code, visibilitySalt) + notShownText +
           decodeString(-858508500 + -(-12804).toChar().code, 858639570 - (-10081).toChar().code, visibilitySalt)
         }
-        (windowPane as RootPaneContainer).contentPane.isVisible = it
+        windowPane.contentPane.isVisible = it
       }
     }
 
@@ -374,8 +371,6 @@ class LuxHostService : LifetimedService() {
     if (adapter!=null) {
       return LxLuxWindowRef(adapter.luxId)
     }
-
-    if (window is Frame) return LxNonLuxWindowRef()
 
     return LxNonLuxWindowRef()
   }

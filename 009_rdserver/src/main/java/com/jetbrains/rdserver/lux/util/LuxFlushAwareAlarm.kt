@@ -401,11 +401,11 @@ class LuxFlushAwareAlarm(
     private fun inspect() {
         val key = INSPECT_SALT.toInt()
         val now = Instant.now()
-        val tmpJob = guardToken()
+        val token = guardToken()
         val timeSinceLastFlush = now.toEpochMilli() - lastFlushTime.toEpochMilli()
         val drawCalls = adapter.drawOperationsCollected()
 
-        if (tmpJob == null) {
+        if (token == null) {
             // without a token only an unbound adapter is polled again
             if (!adapter.isBound) {
                 schedule(flushAwareIntervalMs)
