@@ -62,167 +62,139 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
 
     override fun setItemChosenCallback(callback: Consumer<in T>): IPopupChooserBuilder<T> {
         contentProvider.itemChosenCallBack = callback
-        val builder = super.setItemChosenCallback(callback)
-        return builder
+        return super.setItemChosenCallback(callback)
     }
 
     override fun setItemsChosenCallback(callback: Consumer<in Set<T?>>): IPopupChooserBuilder<T> {
         contentProvider.itemsChosenCallBack = callback
-        val builder = super.setItemsChosenCallback(callback)
-        return builder
+        return super.setItemsChosenCallback(callback)
     }
 
     override fun setItemChosenCallback(runnable: Runnable): PopupChooserBuilder<T>  {
         contentProvider.itemChosenRunnable = runnable
-        val builder = super.setItemChosenCallback(runnable)
-        return builder
+        return super.setItemChosenCallback(runnable)
     }
 
     override fun setSouthComponent(cmp: JComponent): PopupChooserBuilder<T> {
         settings.footer = cmp
-        val builder =  super.setSouthComponent(cmp)
-        return builder
+        return super.setSouthComponent(cmp)
     }
 
     override fun setCouldPin(callback: Processor<in JBPopup?>?): PopupChooserBuilder<T> {
         settings.pinCallback = callback
-        val builder =  super.setCouldPin(callback)
-        return builder
+        return super.setCouldPin(callback)
     }
 
     override fun setRequestFocus(requestFocus: Boolean): PopupChooserBuilder<T> {
         settings.requestFocus = requestFocus
-        val builder =  super.setRequestFocus(requestFocus)
-        return builder
+        return super.setRequestFocus(requestFocus)
     }
 
     override fun setResizable(forceResizable: Boolean): PopupChooserBuilder<T> {
         settings.resizable = forceResizable
-        val builder =  super.setResizable(forceResizable)
-        return builder
+        return super.setResizable(forceResizable)
     }
 
     override fun setMovable(forceMovable: Boolean): PopupChooserBuilder<T> {
         settings.movable = forceMovable
-        val builder =  super.setMovable(forceMovable)
-        return builder
+        return super.setMovable(forceMovable)
     }
 
     override fun setDimensionServiceKey(key: String?): PopupChooserBuilder<T> {
         settings.dimensionServiceKey = key
-        val builder =  super.setDimensionServiceKey(key)
-        return builder
+        return super.setDimensionServiceKey(key)
     }
 
     override fun setUseDimensionServiceForXYLocation(use: Boolean): PopupChooserBuilder<T> {
         settings.useKeyForXYLocation = use
-        val builder =  super.setUseDimensionServiceForXYLocation(use)
-        return builder
+        return super.setUseDimensionServiceForXYLocation(use)
     }
 
     override fun setCommandButton(commandButton: ActiveComponent): PopupChooserBuilder<T> {
         settings.rightToolbarComponent = commandButton
-        val builder =  super.setCommandButton(commandButton)
-        return builder
+        return super.setCommandButton(commandButton)
     }
 
     override fun setModalContext(modalContext: Boolean): PopupChooserBuilder<T> {
         settings.modal = modalContext
-        val builder =  super.setModalContext(modalContext)
-        return builder
+        return super.setModalContext(modalContext)
     }
 
     override fun setMinSize(dimension: Dimension?): PopupChooserBuilder<T> {
         settings.minimumSize = dimension
-        val builder =  super.setMinSize(dimension)
-        return builder
+        return super.setMinSize(dimension)
     }
 
     override fun registerKeyboardAction(keyStroke: KeyStroke?, actionListener: ActionListener?): PopupChooserBuilder<T> {
-        val builder =  super.registerKeyboardAction(keyStroke, actionListener)
-        return builder
+        return super.registerKeyboardAction(keyStroke, actionListener)
     }
 
     override fun setCancelKeyEnabled(enabled: Boolean): PopupChooserBuilder<T> {
         settings.cancelKeyEnabled = enabled
-        val builder =  super.setCancelKeyEnabled(enabled)
-        return builder
+        return super.setCancelKeyEnabled(enabled)
     }
 
     override fun setCancelCallback(callback: Computable<Boolean>?): PopupChooserBuilder<T> {
         settings.cancelCallback = callback
-        val builder =  super.setCancelCallback(callback)
-        return builder
+        return super.setCancelCallback(callback)
     }
 
     override fun setCancelOnClickOutside(cancelOnClickOutside: Boolean): PopupChooserBuilder<T> {
         settings.cancelOnClickOutside = cancelOnClickOutside
-        val builder =  super.setCancelOnClickOutside(cancelOnClickOutside)
-        return builder
+        return super.setCancelOnClickOutside(cancelOnClickOutside)
     }
 
     override fun setSettingButton(button: Component?): PopupChooserBuilder<T> {
         settings.leftToolbarComponent = button
-        val builder =  super.setSettingButton(button)
-        return builder
+        return super.setSettingButton(button)
     }
 
     override fun addListener(listener: JBPopupListener?): PopupChooserBuilder<T> {
         settings.popupListeners.add(listener)
-        val builder =  super.addListener(listener)
-        return builder
+        return super.addListener(listener)
     }
 
     override fun setFilteringEnabled(namer: Function<Any, String>?): PopupChooserBuilder<T> {
         contentProvider.namerForFiltering = if (namer != null) Function { namer.`fun`(it) } else null
-        val builder =  super.setFilteringEnabled(namer)
-        return builder
+        return super.setFilteringEnabled(namer)
     }
 
     override fun setNamerForFiltering(namer: Function<in T, String>?): PopupChooserBuilder<T>  {
         contentProvider.namerForFiltering = namer
-        val builder =  super.setNamerForFiltering(namer)
-        return builder
+        return super.setNamerForFiltering(namer)
     }
 
     override fun setFilterAlwaysVisible(state: Boolean): PopupChooserBuilder<T> {
         contentProvider.filterAlwaysVisible = state
-        val builder =  super.setFilterAlwaysVisible(state)
-        return builder
+        return super.setFilterAlwaysVisible(state)
     }
 
     override fun setAutoSelectIfEmpty(autoSelect: Boolean): PopupChooserBuilder<T> {
         contentProvider.autoSelectIfEmpty = autoSelect
-        val builder =  super.setAutoSelectIfEmpty(autoSelect)
-        return builder
+        return super.setAutoSelectIfEmpty(autoSelect)
     }
 
     override fun setSelectionMode(selection: Int): IPopupChooserBuilder<T> {
-        val builder =  super.setSelectionMode(selection)
-        return builder
+        return super.setSelectionMode(selection)
     }
 
     override fun setSelectedValue(preselection: T?, shouldScroll: Boolean): IPopupChooserBuilder<T> {
         contentProvider.shouldScrollToPreselectedValue = shouldScroll
-        val builder =  super.setSelectedValue(preselection, shouldScroll)
-        return builder
+        return super.setSelectedValue(preselection, shouldScroll)
     }
 
     override fun setItemSelectedCallback(c: Consumer<in T>?): IPopupChooserBuilder<T> {
         contentProvider.itemSelectedCallback = c
-        val builder =  super.setItemSelectedCallback(c)
-        return builder
+        return super.setItemSelectedCallback(c)
     }
 
     override fun setFont(f: Font?): IPopupChooserBuilder<T>  {
         contentProvider.font = f
-        val builder =  super.setFont(f)
-        return builder
+        return super.setFont(f)
     }
 
     override fun setRenderer(renderer: ListCellRenderer<in T>?): IPopupChooserBuilder<T> {
-        val builder =  super.setRenderer(renderer)
-        return builder
+        return super.setRenderer(renderer)
     }
 
     override fun createPopup(): JBPopup {
@@ -236,33 +208,27 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
 
     override fun getBackgroundUpdater(): GenericListComponentUpdater<T>? {
-        val updater =  super.getBackgroundUpdater()
-        return updater
+        return super.getBackgroundUpdater()
     }
 
     override fun withHintUpdateSupply(): IPopupChooserBuilder<T> {
-        val builder =  super.withHintUpdateSupply()
-        return builder
+        return super.withHintUpdateSupply()
     }
 
     override fun addAdditionalChooseKeystroke(keyStroke: KeyStroke?): PopupChooserBuilder<T> {
-        val builder =  super.addAdditionalChooseKeystroke(keyStroke)
-        return builder
+        return super.addAdditionalChooseKeystroke(keyStroke)
     }
 
     override fun setContentSplitter(splitter: JBSplitter): PopupChooserBuilder<T> {
-        val builder =  super.setContentSplitter(splitter)
-        return builder
+        return super.setContentSplitter(splitter)
     }
 
     override fun setAdText(ad: String?): PopupChooserBuilder<T> {
-        val builder =  super.setAdText(ad)
-        return builder
+        return super.setAdText(ad)
     }
 
     override fun setAccessibleName(title: String?): IPopupChooserBuilder<T> {
-        val builder =  super.setAccessibleName(title)
-        return builder
+        return super.setAccessibleName(title)
     }
 
     public override fun getVisibleRowCount(): Int {
@@ -270,30 +236,25 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
 
     override fun setVisibleRowCount(visibleRowCount: Int): IPopupChooserBuilder<T> {
-        val builder =  super.setVisibleRowCount(visibleRowCount)
-        return builder
+        return super.setVisibleRowCount(visibleRowCount)
     }
 
     override fun setCloseOnEnter(closeOnEnter: Boolean): PopupChooserBuilder<T> {
         contentProvider.closeOnEnter = closeOnEnter
-        val builder =  super.setCloseOnEnter(closeOnEnter)
-        return builder
+        return super.setCloseOnEnter(closeOnEnter)
     }
 
     override fun setFocusOwners(focusOwners: Array<Component>): PopupChooserBuilder<T>  {
-        val builder =  super.setFocusOwners(focusOwners)
-        return builder
+        return super.setFocusOwners(focusOwners)
     }
 
     override fun setAdText(ad: String?, alignment: Int): PopupChooserBuilder<T> {
         settings.adText = ad
-        val builder =  super.setAdText(ad, alignment)
-        return builder
+        return super.setAdText(ad, alignment)
     }
 
     override fun getItemsNamer(): Function<in T, String?>? {
-        val namer = super.getItemsNamer()
-        return namer
+        return super.getItemsNamer()
     }
 
     fun getScrollPane(): JScrollPane {
@@ -301,23 +262,19 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
 
     override fun getChooserComponent(): JComponent {
-        val component =  super.getChooserComponent()
-        return component
+        return super.getChooserComponent()
     }
 
     override fun setEastComponent(cmp: JComponent): PopupChooserBuilder<T> {
-        val builder =  super.setEastComponent(cmp)
-        return builder
+        return super.setEastComponent(cmp)
     }
 
     override fun setAlpha(alpha: Float): PopupChooserBuilder<T> {
-        val builder =  super.setAlpha(alpha)
-        return builder
+        return super.setAlpha(alpha)
     }
 
     override fun setMayBeParent(mayBeParent: Boolean): PopupChooserBuilder<T>  {
-        val builder =  super.setMayBeParent(mayBeParent)
-        return builder
+        return super.setMayBeParent(mayBeParent)
     }
 
     override fun getPreferableFocusComponent(): JComponent {
@@ -330,34 +287,28 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
 
     override fun setAutoselectOnMouseMove(doAutoSelect: Boolean): PopupChooserBuilder<T> {
         contentProvider.autoselectOnMove = doAutoSelect
-        val builder =  super.setAutoselectOnMouseMove(doAutoSelect)
-        return builder
+        return super.setAutoselectOnMouseMove(doAutoSelect)
     }
 
     override fun isAutoselectOnMouseMove(): Boolean {
-        val onMouseMove = super.isAutoselectOnMouseMove()
-        return onMouseMove
+        return super.isAutoselectOnMouseMove()
     }
 
     override fun setCancelOnWindowDeactivation(cancelOnWindowDeactivation: Boolean): PopupChooserBuilder<T> {
         settings.cancelOnWindowDeactivation = cancelOnWindowDeactivation
-        val builder =  super.setCancelOnWindowDeactivation(cancelOnWindowDeactivation)
-        return builder
+        return super.setCancelOnWindowDeactivation(cancelOnWindowDeactivation)
     }
 
     override fun setCancelOnOtherWindowOpen(cancelOnWindow: Boolean): IPopupChooserBuilder<T> {
         settings.cancelOnOtherWindowOpen = cancelOnWindow
-        val builder =  super.setCancelOnOtherWindowOpen(cancelOnWindow)
-        return builder
+        return super.setCancelOnOtherWindowOpen(cancelOnWindow)
     }
 
     override fun setAutoPackHeightOnFiltering(autoPackHeightOnFiltering: Boolean): IPopupChooserBuilder<T> {
-        val builder =  super.setAutoPackHeightOnFiltering(autoPackHeightOnFiltering)
-        return builder
+        return super.setAutoPackHeightOnFiltering(autoPackHeightOnFiltering)
     }
 
     override fun isAutoPackHeightOnFiltering(): Boolean {
-        val onFiltering = super.isAutoPackHeightOnFiltering()
-        return onFiltering
+        return super.isAutoPackHeightOnFiltering()
     }
 }
