@@ -307,17 +307,17 @@ open class BackendBeAbstractPopup(
   override fun showInBestPositionFor(editor: Editor) {
     if (isOriginalWithReflection()) return super.showInBestPositionFor(editor)
 
-    val data = editor.textControlId ?: return
-    val userData = editor.getUserData(PopupFactoryImpl.ANCHOR_POPUP_POSITION)
-    if (userData == null) {
-      trySetContext(BePopupPositionEditorContext(data))
+    val textControlId = editor.textControlId ?: return
+    val anchorPosition = editor.getUserData(PopupFactoryImpl.ANCHOR_POPUP_POSITION)
+    if (anchorPosition == null) {
+      trySetContext(BePopupPositionEditorContext(textControlId))
       show(editor.contentComponent)
     }
     else {
-      val point = editor.visualToLogicalPosition(userData)
-      val anchor = BeEditorAnchor(point.line, point.column, point.leansForward)
+      val logicalPosition = editor.visualToLogicalPosition(anchorPosition)
+      val anchor = BeEditorAnchor(logicalPosition.line, logicalPosition.column, logicalPosition.leansForward)
       trySetContext(
-        BePopupPositionEditorAnchorContext(anchor, data)
+        BePopupPositionEditorAnchorContext(anchor, textControlId)
       )
       show(editor.contentComponent)
     }
@@ -365,8 +365,8 @@ open class BackendBeAbstractPopup(
   }
 
   internal fun show(owner: Component?) {
-    for (it in settings.popupListeners) {
-      it?.beforeShown(LightweightWindowEvent(this))
+    for (listener in settings.popupListeners) {
+      listener?.beforeShown(LightweightWindowEvent(this))
     }
     val lifetimeDefinition = Lifetime.Eternal.createNested()
     settings.owner = owner

@@ -3,7 +3,6 @@ package com.jetbrains.rdserver.ui.popup
 import com.intellij.ide.DataManager
 import com.intellij.ide.ui.ShowingContainer
 import com.intellij.notification.impl.NotificationsManagerImpl
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.diagnostic.Logger
@@ -22,7 +21,6 @@ import com.intellij.ui.awt.RelativePoint
 import com.intellij.ui.popup.PopupFactoryImpl
 import com.intellij.util.ui.PositionTracker
 import com.jetbrains.ide.model.uiautomation.BeBehaviorControl
-import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.ide.model.BeBalloon
 import com.jetbrains.rd.ide.model.BeEditorAnchor
 import com.jetbrains.rd.ide.model.BePopupPositionEditorAnchorContext
@@ -54,7 +52,7 @@ class RdBalloon(
   private val settings: RdBalloonSettings,
 ) : Balloon {
     private val beBalloons = BackendPopupModelHost.getInstance(session).uiModel.beBalloons
-    private val lifetimeDefinition = (BackendPopupModelHost.getInstance(session) as Disposable).defineNestedLifetime()
+    private val lifetimeDefinition = BackendPopupModelHost.getInstance(session).defineNestedLifetime()
     private val lifetime = lifetimeDefinition.lifetime
     private val balloonRdMapId = idCounter.incrementAndGet()
     private var balloonBeModel: BeBalloon? = null
@@ -100,12 +98,12 @@ class RdBalloon(
       }
       fireBeforeShown()
       isShown = true
-      val project = if (tracker == null) null else tracker.component?.let { DataManager.getInstance().getDataContext(it).getProject() }
+      val project = tracker?.component?.let { DataManager.getInstance().getDataContext(it).getProject() }
       showingContainer = ShowingContainer.getInstance(project)
       showingContainer?.add(settings.content)
 
       val control = BeBehaviorControl(settings.content.toBeModel(TrackOptions(session = session, conversionContext = BeConversionContext.POPUP), lifetime))
-      val beBalloon = BeBalloon(control as BeControl, settings.toBeModel())
+      val beBalloon = BeBalloon(control, settings.toBeModel())
       enrichContext(beBalloon, tracker, preferredPosition)
       balloonBeModel = beBalloon
 
@@ -168,8 +166,8 @@ class RdBalloon(
           ctx = BePopupPositionEditorContext(textControlId, position)
         } else {
           val logicalPosition = editor.visualToLogicalPosition(anchorPosition)
-          val offset = BeEditorAnchor(logicalPosition.line, logicalPosition.column, logicalPosition.leansForward)
-          ctx = BePopupPositionEditorAnchorContext(offset, textControlId, position)
+          val anchor = BeEditorAnchor(logicalPosition.line, logicalPosition.column, logicalPosition.leansForward)
+          ctx = BePopupPositionEditorAnchorContext(anchor, textControlId, position)
         }
 
         beBalloon.context.set(ctx)
@@ -177,9 +175,9 @@ class RdBalloon(
         val editor = component.getEditor()
 
         val editorImpl = editor as? EditorImpl ?: return
-        val needsContextFix = BackendEditorHost.getSynchronizer(editorImpl)
+        val synchronizer = BackendEditorHost.getSynchronizer(editorImpl)
 
-        val textControlId = needsContextFix?.textControlId ?: return
+        val textControlId = synchronizer?.textControlId ?: return
         val line = editorImpl.xyToLogicalPosition(rdPoint.originalPoint).line
         val context = BePopupPositionEditorGutterContext(line, position = position, editorId = textControlId)
 
@@ -286,7 +284,7 @@ class RdBalloon(
     }
 
     override fun revalidate(tracker: PositionTracker<Balloon>) {
-            balloonBeModel?.updateLayout?.fire(Unit)
+      balloonBeModel?.updateLayout?.fire(Unit)
     }
 
     fun setOnClickListener(onClickListener: ActionListener?) {
