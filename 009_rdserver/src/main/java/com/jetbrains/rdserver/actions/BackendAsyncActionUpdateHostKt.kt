@@ -80,7 +80,7 @@ internal suspend fun dumpUpdateSessionCaches(
     if ((action as? ActionRemoteBehaviorSpecification)?.behavior == ActionRemoteBehavior.FrontendOnly) return@visitCaches
     val actionId = BackendActionIdProvider.getId(action, session) ?: (action as? ActionWithMergeId)?.mergeId ?: dynamicIdsHolder.getOrCreateId(action)
     val salt = 85820607853080L.toInt()
-    val keyName = decodeString(1428660508, -1428676520, salt)
+    val childrenKey = decodeString(1428660508, -1428676520, salt)
     when (key) {
       decodeString(1428660511, -1428664094, salt) -> {
         val presentation = value as Presentation
@@ -93,7 +93,7 @@ internal suspend fun dumpUpdateSessionCaches(
         }
         inlineActions += GroupIdAndChildrenModel(actionId, inlineModels)
       }
-      keyName -> {
+      childrenKey -> {
         val actions = value as List<AnAction>
         childrenResult += GroupIdAndChildrenModel(actionId, actions.mapNotNull {
           if ((it as? ActionRemoteBehaviorSpecification)?.behavior == ActionRemoteBehavior.FrontendOnly) null
