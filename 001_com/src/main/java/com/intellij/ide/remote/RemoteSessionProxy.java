@@ -1,10 +1,5 @@
 package com.intellij.ide.remote;
 
-import com.intellij.ide.remote.ClientHandle;
-import com.intellij.ide.remote.ConnectionState;
-import com.intellij.ide.remote.ProjectHost;
-import com.intellij.ide.remote.SessionListener;
-import com.intellij.ide.remote.SessionSettings;
 import com.intellij.ide.inproduct.AppReadyCallback;
 import com.intellij.ide.inproduct.ClientSession;
 import com.intellij.ide.store.Owner;

@@ -1,8 +1,5 @@
 package com.intellij.ide.store;
 
-import com.intellij.ide.store.ChecksFactory;
-import com.intellij.ide.store.ProjectHost;
-import com.intellij.ide.store.SnapshotSource;
 import com.intellij.ide.remote.CacheEntry;
 import com.intellij.ide.remote.CacheStore;
 import com.intellij.ide.remote.ComponentRef;
