@@ -23,6 +23,7 @@ import com.intellij.util.ui.EdtInvocationManager;
 import com.jetbrains.codeWithMe.model.ReflectionInvoker;
 import com.jetbrains.common.ref.ValueHolder;
 
+import java.awt.KeyboardFocusManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public final class NotificationHelper {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      component.setFocusTraversalKeys(0, forwardKeys);
+      component.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, forwardKeys);
       Object[] backwardArgs = ReflectionInvoker.args(KeyStroke.getKeyStroke(decodeString(81918750 - (char) -13596,
         -81918750 - -(char) -17585, (int) key)));
       Method backwardMethod = ReflectionInvoker.method(-4320758611281369401L, key);
@@ -107,7 +108,7 @@ public final class NotificationHelper {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      component.setFocusTraversalKeys(1, backwardKeys);
+      component.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, backwardKeys);
     } catch (Throwable t) {
       throw rethrow(t);
     }
