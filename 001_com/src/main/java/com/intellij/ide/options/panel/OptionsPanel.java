@@ -75,7 +75,6 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JBPanel jBPanel2 = jBPanel;
       GridBag defaultAnchor = new GridBag().setDefaultFill(1).setDefaultAnchor(18);
       defaultAnchor.setDefaultWeightX(1.0d);
       Object[] createArgs2 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23374, -981583230 - 26472, (int) j), j3, new Object[0]);
@@ -104,7 +103,6 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JButton jButton2 = jButton;
       SwingHelper.HtmlViewerBuilder htmlViewerBuilder = new SwingHelper.HtmlViewerBuilder();
       JEditorPane create = htmlViewerBuilder.create();
       StyleSheet defaultStyleSheet = StyleSheetUtil.getDefaultStyleSheet();
@@ -162,7 +160,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         throw e.getTargetException();
       }
       JComponent[] jComponentArr = new JComponent[2];
-      jComponentArr[0] = jButton2;
+      jComponentArr[0] = jButton;
       Object[] createArgs8 = ReflectionInvoker.createArgs(j6);
       Method findMethod8 = ReflectionInvoker.findMethod(9030408910379332827L, j);
       try {
@@ -186,11 +184,10 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JPanel jPanel2 = jPanel;
       Object obj = ReflectionInvoker.getField(9077132871981354989L, j).get(this);
       Settings settings = (Settings) ReflectionInvoker.getField(9077608991603917384L, j).get(this);
       JBPanel jBPanel3 = new JBPanel();
-      Object[] createArgs11 = ReflectionInvoker.createArgs((SettingsModel) ReflectionInvoker.getField(9077608991603917384L, j).get(this), Byte.valueOf(b), Integer.valueOf(i), Integer.valueOf(i2), jButton2);
+      Object[] createArgs11 = ReflectionInvoker.createArgs((SettingsModel) ReflectionInvoker.getField(9077608991603917384L, j).get(this), Byte.valueOf(b), Integer.valueOf(i), Integer.valueOf(i2), jButton);
       Method findMethod11 = ReflectionInvoker.findMethod(8954851554681898118L, j);
       Object invoke3;
       try {
@@ -206,7 +203,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jBPanel2.add(create, defaultAnchor.nextLine().next().coverLine());
+      jBPanel.add(create, defaultAnchor.nextLine().next().coverLine());
       Object[] createArgs13 = ReflectionInvoker.createArgs((SettingsModel) ReflectionInvoker.getField(9077608991603917384L, j).get(this), Byte.valueOf(b2), Integer.valueOf(i3), Integer.valueOf(i4));
       Method findMethod13 = ReflectionInvoker.findMethod(8955119391034667602L, j);
       JComponent jComponent;
@@ -215,8 +212,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jBPanel2.add(jComponent, defaultAnchor.nextLine().next());
-      jBPanel2.add(row2, defaultAnchor.nextLine().next());
+      jBPanel.add(jComponent, defaultAnchor.nextLine().next());
+      jBPanel.add(row2, defaultAnchor.nextLine().next());
       Settings settings2 = (Settings) ReflectionInvoker.getField(9077608991603917384L, j).get(this);
       Object[] createArgs14 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23375, -981583230 - 17026, (int) j), j3, new Object[0]);
       Method findMethod14 = ReflectionInvoker.findMethod(9140695068799078212L, j);
@@ -226,7 +223,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] createArgs15 = ReflectionInvoker.createArgs(Byte.valueOf(b3), settings2, jPanel2, Integer.valueOf(i5), invoke4, Integer.valueOf(i6), null, false);
+      Object[] createArgs15 = ReflectionInvoker.createArgs(Byte.valueOf(b3), settings2, jPanel, Integer.valueOf(i5), invoke4, Integer.valueOf(i6), null, false);
       Method findMethod15 = ReflectionInvoker.findMethod(9077169343883849160L, j);
       Row2 optionsRow;
       try {
@@ -234,8 +231,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jBPanel2.add(optionsRow, defaultAnchor.nextLine().next().coverLine().insetTop(16).weighty(1.0d));
-      return jBPanel2;
+      jBPanel.add(optionsRow, defaultAnchor.nextLine().next().coverLine().insetTop(16).weighty(1.0d));
+      return jBPanel;
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -258,16 +255,15 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         }
       }
       JBPanel jBPanel = (JBPanel) panelCandidate;
-      JBPanel jBPanel2 = jBPanel;
-      GroupLayout groupLayout = new GroupLayout(jBPanel2);
+      GroupLayout groupLayout = new GroupLayout(jBPanel);
       GroupLayout.SequentialGroup createSequentialGroup = groupLayout.createSequentialGroup();
       GroupLayout.ParallelGroup createParallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
       groupLayout.setHorizontalGroup(createParallelGroup);
       groupLayout.setVerticalGroup(createSequentialGroup);
-      jBPanel2.setLayout(groupLayout);
+      jBPanel.setLayout(groupLayout);
       createParallelGroup.addComponent(jComponent).addComponent(jComponent2);
       createSequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, 32767);
-      return jBPanel2;
+      return jBPanel;
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -317,13 +313,12 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         }
       }
       JBPanel jBPanel = (JBPanel) panelCandidate;
-      JBPanel jBPanel2 = jBPanel;
-      GroupLayout groupLayout = new GroupLayout(jBPanel2);
+      GroupLayout groupLayout = new GroupLayout(jBPanel);
       GroupLayout.SequentialGroup createSequentialGroup = groupLayout.createSequentialGroup();
       GroupLayout.ParallelGroup createParallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
       groupLayout.setHorizontalGroup(createParallelGroup);
       groupLayout.setVerticalGroup(createSequentialGroup);
-      jBPanel2.setLayout(groupLayout);
+      jBPanel.setLayout(groupLayout);
       Object[] createArgs4 = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-5052041645005674395L, j).get(null), j3, (Consumer<Boolean>) bool -> {
         jButton.setEnabled(bool.booleanValue());
       });
@@ -348,9 +343,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      HintText hintText2 = hintText;
-      if (b >= 0 && hintText2 != null) {
-        Object[] createArgs7 = ReflectionInvoker.createArgs(Byte.valueOf(b2), Integer.valueOf(i3), settingsModel, groupLayout, createParallelGroup, createSequentialGroup, Integer.valueOf(i4), hintText2);
+      if (b >= 0 && hintText != null) {
+        Object[] createArgs7 = ReflectionInvoker.createArgs(Byte.valueOf(b2), Integer.valueOf(i3), settingsModel, groupLayout, createParallelGroup, createSequentialGroup, Integer.valueOf(i4), hintText);
         Method findMethod7 = ReflectionInvoker.findMethod(-5073892028519361559L, j);
         try {
           findMethod7.invoke(null, createArgs7);
@@ -358,7 +352,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
           throw e.getTargetException();
         }
       }
-      return jBPanel2;
+      return jBPanel;
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -400,9 +394,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JCheckBox jCheckBox2 = jCheckBox;
       Object[] createArgs7 = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-3485831231161655783L, j).get(null), j4, (Consumer<Boolean>) bool -> {
-        jCheckBox2.setSelected(bool.booleanValue());
+        jCheckBox.setSelected(bool.booleanValue());
       });
       Method findMethod7 = ReflectionInvoker.findMethod(-3567648620660646842L, j);
       try {
@@ -410,11 +403,11 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jCheckBox2.addActionListener(actionEvent -> {
+      jCheckBox.addActionListener(actionEvent -> {
         try {
           long j10 = 30611580686847L;
           long j11 = j10 ^ 0x2e015765c724L;
-          Object[] listenerArgs = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-7903821557611510839L, j10).get(null), Byte.valueOf((byte) (j11 >>> 56)), Integer.valueOf((int) ((j11 << 8) >>> 32)), Boolean.valueOf(jCheckBox2.isSelected()), Integer.valueOf((int) ((j11 << 40) >>> 40)));
+          Object[] listenerArgs = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-7903821557611510839L, j10).get(null), Byte.valueOf((byte) (j11 >>> 56)), Integer.valueOf((int) ((j11 << 8) >>> 32)), Boolean.valueOf(jCheckBox.isSelected()), Integer.valueOf((int) ((j11 << 40) >>> 40)));
           Method listenerMethod = ReflectionInvoker.findMethod(-7805696739471625965L, j10);
           try {
             listenerMethod.invoke(settingsModel, listenerArgs);
@@ -425,7 +418,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
           throw sneakyThrow(t);
         }
       });
-      Object[] createArgs8 = ReflectionInvoker.createArgs(Byte.valueOf(b), jCheckBox2, Integer.valueOf(i), Integer.valueOf(i2));
+      Object[] createArgs8 = ReflectionInvoker.createArgs(Byte.valueOf(b), jCheckBox, Integer.valueOf(i), Integer.valueOf(i2));
       Method findMethod8 = ReflectionInvoker.findMethod(-3532117296898315262L, j);
       try {
         findMethod8.invoke(this, createArgs8);
@@ -448,8 +441,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JEditorPane jEditorPane2 = jEditorPane;
-      jEditorPane2.addHyperlinkListener(new BrowserHyperlinkListener());
+      jEditorPane.addHyperlinkListener(new BrowserHyperlinkListener());
       Object[] createArgs11 = ReflectionInvoker.createArgs(Long.valueOf(j7), ReflectionInvoker.getField(-3486197625531027674L, j).get(null));
       Method findMethod11 = ReflectionInvoker.findMethod(-3575598904886908946L, j);
       Object invoke2;
@@ -459,9 +451,9 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         throw e.getTargetException();
       }
       HintComponent hintComponent = new HintComponent(j8, (HintText) invoke2);
-      GroupLayout.ParallelGroup rowGroup = parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox2).addComponent(hintComponent));
+      GroupLayout.ParallelGroup rowGroup = parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hintComponent));
       GroupLayout.SequentialGroup indentGroup = groupLayout.createSequentialGroup();
-      Object[] createArgs12 = ReflectionInvoker.createArgs(Byte.valueOf(b2), jCheckBox2, Integer.valueOf(i3), Integer.valueOf(i4));
+      Object[] createArgs12 = ReflectionInvoker.createArgs(Byte.valueOf(b2), jCheckBox, Integer.valueOf(i3), Integer.valueOf(i4));
       Method findMethod12 = ReflectionInvoker.findMethod(-3465173404808860294L, j);
       int intValue;
       try {
@@ -470,8 +462,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         throw e.getTargetException();
       }
       // Aligns the description with the checkbox text.
-      rowGroup.addGroup(indentGroup.addGap(JBUI.scale(intValue) - jEditorPane2.getInsets().left).addComponent(jEditorPane2));
-      sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox2).addComponent(hintComponent)).addGap(JBUI.scale(1)).addComponent(jEditorPane2);
+      rowGroup.addGroup(indentGroup.addGap(JBUI.scale(intValue) - jEditorPane.getInsets().left).addComponent(jEditorPane));
+      sequentialGroup.addGap(JBUI.scale(14)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hintComponent)).addGap(JBUI.scale(1)).addComponent(jEditorPane);
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -518,9 +510,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JCheckBox jCheckBox2 = jCheckBox;
       Object[] createArgs7 = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-3928651530680555330L, j).get(null), j4, (Consumer<Boolean>) bool -> {
-        jCheckBox2.setSelected(bool.booleanValue());
+        jCheckBox.setSelected(bool.booleanValue());
       });
       Method findMethod7 = ReflectionInvoker.findMethod(-3992071046092744030L, j);
       try {
@@ -528,11 +519,11 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jCheckBox2.addActionListener(actionEvent -> {
+      jCheckBox.addActionListener(actionEvent -> {
         try {
           long j6 = 127064831746911L;
           long j7 = j6 ^ 0x46469129b584L;
-          Object[] listenerArgs = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-2238684467450314454L, j6).get(null), Byte.valueOf((byte) (j7 >>> 56)), Integer.valueOf((int) ((j7 << 8) >>> 32)), Boolean.valueOf(jCheckBox2.isSelected()), Integer.valueOf((int) ((j7 << 40) >>> 40)));
+          Object[] listenerArgs = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-2238684467450314454L, j6).get(null), Byte.valueOf((byte) (j7 >>> 56)), Integer.valueOf((int) ((j7 << 8) >>> 32)), Boolean.valueOf(jCheckBox.isSelected()), Integer.valueOf((int) ((j7 << 40) >>> 40)));
           Method listenerMethod = ReflectionInvoker.findMethod(-2230143367783513165L, j6);
           try {
             listenerMethod.invoke(settingsModel, listenerArgs);
@@ -544,8 +535,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         }
       });
       HintComponent hintComponent = new HintComponent(j5, hintText);
-      parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox2).addComponent(hintComponent));
-      sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox2).addComponent(hintComponent));
+      parallelGroup.addGroup(groupLayout.createSequentialGroup().addComponent(jCheckBox).addComponent(hintComponent));
+      sequentialGroup.addGap(JBUI.scale(3)).addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jCheckBox).addComponent(hintComponent));
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
