@@ -18,6 +18,7 @@ import com.intellij.util.ui.StyleSheetUtil;
 import com.intellij.util.ui.SwingHelper;
 import com.jetbrains.codeWithMe.model.ReflectionInvoker;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.plaf.ButtonUI;
 import javax.swing.text.html.StyleSheet;
 
@@ -75,7 +77,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      GridBag defaultAnchor = new GridBag().setDefaultFill(1).setDefaultAnchor(18);
+      GridBag defaultAnchor = new GridBag().setDefaultFill(GridBagConstraints.BOTH).setDefaultAnchor(GridBagConstraints.NORTHWEST);
       defaultAnchor.setDefaultWeightX(1.0d);
       Object[] createArgs2 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23374, -981583230 - 26472, (int) j), j3, new Object[0]);
       Method findMethod2 = ReflectionInvoker.findMethod(9140695068799078212L, j);
@@ -128,7 +130,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      JLabel jLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, 10);
+      JLabel jLabel = new JLabel(labelText, AnimatedIcon.Default.INSTANCE, SwingConstants.LEADING);
       jLabel.setBorder(JBUI.Borders.emptyTop(14));
       jLabel.setVisible(false);
       SettingsModel settingsModel2 = (SettingsModel) ReflectionInvoker.getField(9077608991603917384L, j).get(this);
@@ -262,7 +264,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       groupLayout.setVerticalGroup(createSequentialGroup);
       jBPanel.setLayout(groupLayout);
       createParallelGroup.addComponent(jComponent).addComponent(jComponent2);
-      createSequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, 32767);
+      createSequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, Short.MAX_VALUE);
       return jBPanel;
     } catch (Throwable t) {
       throw sneakyThrow(t);
