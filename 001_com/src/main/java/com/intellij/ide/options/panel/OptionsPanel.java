@@ -77,8 +77,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      GridBag defaultAnchor = new GridBag().setDefaultFill(GridBagConstraints.BOTH).setDefaultAnchor(GridBagConstraints.NORTHWEST);
-      defaultAnchor.setDefaultWeightX(1.0d);
+      GridBag gridBag = new GridBag().setDefaultFill(GridBagConstraints.BOTH).setDefaultAnchor(GridBagConstraints.NORTHWEST);
+      gridBag.setDefaultWeightX(1.0d);
       Object[] createArgs2 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23374, -981583230 - 26472, (int) j), j3, new Object[0]);
       Method findMethod2 = ReflectionInvoker.findMethod(9140695068799078212L, j);
       Object invoke;
@@ -106,13 +106,13 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         throw e.getTargetException();
       }
       SwingHelper.HtmlViewerBuilder htmlViewerBuilder = new SwingHelper.HtmlViewerBuilder();
-      JEditorPane create = htmlViewerBuilder.create();
+      JEditorPane htmlPane = htmlViewerBuilder.create();
       StyleSheet defaultStyleSheet = StyleSheetUtil.getDefaultStyleSheet();
       defaultStyleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(decryptString(-981583230 - 23371, -981583230 - 17794, (int) j)));
       defaultStyleSheet.addStyleSheet(StyleSheetUtil.loadStyleSheet(decryptString(-981583230 - 23372, -981583230 - 16987, (int) j)));
       HTMLEditorKitBuilder hTMLEditorKitBuilder = new HTMLEditorKitBuilder();
       hTMLEditorKitBuilder.withStyleSheet(defaultStyleSheet);
-      create.setEditorKit(hTMLEditorKitBuilder.build());
+      htmlPane.setEditorKit(hTMLEditorKitBuilder.build());
       Object[] createArgs5 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23377, -981583230 + -(char) -29844, (int) j), j3, new Object[0]);
       Method findMethod5 = ReflectionInvoker.findMethod(9140695068799078212L, j);
       String paneText;
@@ -121,7 +121,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      create.setText(paneText);
+      htmlPane.setText(paneText);
       Object[] createArgs6 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23378, 981583230 + 26505, (int) j), j3, new Object[0]);
       Method findMethod6 = ReflectionInvoker.findMethod(9140695068799078212L, j);
       String labelText;
@@ -205,7 +205,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jBPanel.add(create, defaultAnchor.nextLine().next().coverLine());
+      jBPanel.add(htmlPane, gridBag.nextLine().next().coverLine());
       Object[] createArgs13 = ReflectionInvoker.createArgs((SettingsModel) ReflectionInvoker.getField(9077608991603917384L, j).get(this), Byte.valueOf(b2), Integer.valueOf(i3), Integer.valueOf(i4));
       Method findMethod13 = ReflectionInvoker.findMethod(8955119391034667602L, j);
       JComponent jComponent;
@@ -214,8 +214,8 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jBPanel.add(jComponent, defaultAnchor.nextLine().next());
-      jBPanel.add(row2, defaultAnchor.nextLine().next());
+      jBPanel.add(jComponent, gridBag.nextLine().next());
+      jBPanel.add(row2, gridBag.nextLine().next());
       Settings settings2 = (Settings) ReflectionInvoker.getField(9077608991603917384L, j).get(this);
       Object[] createArgs14 = ReflectionInvoker.createArgs(decryptString(-981583230 - 23375, -981583230 - 17026, (int) j), j3, new Object[0]);
       Method findMethod14 = ReflectionInvoker.findMethod(9140695068799078212L, j);
@@ -233,7 +233,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      jBPanel.add(optionsRow, defaultAnchor.nextLine().next().coverLine().insetTop(16).weighty(1.0d));
+      jBPanel.add(optionsRow, gridBag.nextLine().next().coverLine().insetTop(16).weighty(1.0d));
       return jBPanel;
     } catch (Throwable t) {
       throw sneakyThrow(t);
@@ -258,13 +258,13 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       }
       JBPanel jBPanel = (JBPanel) panelCandidate;
       GroupLayout groupLayout = new GroupLayout(jBPanel);
-      GroupLayout.SequentialGroup createSequentialGroup = groupLayout.createSequentialGroup();
-      GroupLayout.ParallelGroup createParallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
-      groupLayout.setHorizontalGroup(createParallelGroup);
-      groupLayout.setVerticalGroup(createSequentialGroup);
+      GroupLayout.SequentialGroup verticalGroup = groupLayout.createSequentialGroup();
+      GroupLayout.ParallelGroup horizontalGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
+      groupLayout.setHorizontalGroup(horizontalGroup);
+      groupLayout.setVerticalGroup(verticalGroup);
       jBPanel.setLayout(groupLayout);
-      createParallelGroup.addComponent(jComponent).addComponent(jComponent2);
-      createSequentialGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, Short.MAX_VALUE);
+      horizontalGroup.addComponent(jComponent).addComponent(jComponent2);
+      verticalGroup.addComponent(jComponent).addComponent(jComponent2).addGap(0, 0, Short.MAX_VALUE);
       return jBPanel;
     } catch (Throwable t) {
       throw sneakyThrow(t);
@@ -316,10 +316,10 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       }
       JBPanel jBPanel = (JBPanel) panelCandidate;
       GroupLayout groupLayout = new GroupLayout(jBPanel);
-      GroupLayout.SequentialGroup createSequentialGroup = groupLayout.createSequentialGroup();
-      GroupLayout.ParallelGroup createParallelGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
-      groupLayout.setHorizontalGroup(createParallelGroup);
-      groupLayout.setVerticalGroup(createSequentialGroup);
+      GroupLayout.SequentialGroup verticalGroup = groupLayout.createSequentialGroup();
+      GroupLayout.ParallelGroup horizontalGroup = groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING);
+      groupLayout.setHorizontalGroup(horizontalGroup);
+      groupLayout.setVerticalGroup(verticalGroup);
       jBPanel.setLayout(groupLayout);
       Object[] createArgs4 = ReflectionInvoker.createArgs(ReflectionInvoker.getField(-5052041645005674395L, j).get(null), j3, (Consumer<Boolean>) bool -> {
         jButton.setEnabled(bool.booleanValue());
@@ -330,7 +330,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
       } catch (InvocationTargetException e) {
         throw e.getTargetException();
       }
-      Object[] createArgs5 = ReflectionInvoker.createArgs(Long.valueOf(j4), settingsModel, groupLayout, createParallelGroup, createSequentialGroup);
+      Object[] createArgs5 = ReflectionInvoker.createArgs(Long.valueOf(j4), settingsModel, groupLayout, horizontalGroup, verticalGroup);
       Method findMethod5 = ReflectionInvoker.findMethod(-5074116050364659510L, j);
       try {
         findMethod5.invoke(this, createArgs5);
@@ -346,7 +346,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
         throw e.getTargetException();
       }
       if (b >= 0 && hintText != null) {
-        Object[] createArgs7 = ReflectionInvoker.createArgs(Byte.valueOf(b2), Integer.valueOf(i3), settingsModel, groupLayout, createParallelGroup, createSequentialGroup, Integer.valueOf(i4), hintText);
+        Object[] createArgs7 = ReflectionInvoker.createArgs(Byte.valueOf(b2), Integer.valueOf(i3), settingsModel, groupLayout, horizontalGroup, verticalGroup, Integer.valueOf(i4), hintText);
         Method findMethod7 = ReflectionInvoker.findMethod(-5073892028519361559L, j);
         try {
           findMethod7.invoke(null, createArgs7);
