@@ -150,10 +150,10 @@ public class RemoteSessionProxy extends ProviderRegistry {
 
   @NotNull
   @Override
-  public ConnectionState getConnection(byte packetClass, int packetKind, int packetId) {
+  public ConnectionState getConnection(byte keyTag, int keyMid, int keyLow) {
     try {
       // The three parts form the key by which members are resolved reflectively
-      long key = (long) packetClass << 56 | (long) packetKind << 32 >>> 8 | (long) packetId << 40 >>> 40;
+      long key = (long) keyTag << 56 | (long) keyMid << 32 >>> 8 | (long) keyLow << 40 >>> 40;
       return (ConnectionState) o.c(3458758566058515818L, key).get(this);
     }
     catch (Throwable t) {
@@ -210,10 +210,10 @@ public class RemoteSessionProxy extends ProviderRegistry {
   }
 
   @Override
-  protected boolean isDisposedFlag(byte packetClass, int packetKind, int packetId) {
+  protected boolean isDisposedFlag(byte keyTag, int keyMid, int keyLow) {
     try {
       return o.c(-6152266581501513895L,
-                 (long) packetClass << 56 | (long) packetKind << 32 >>> 8 | (long) packetId << 40 >>> 40)
+                 (long) keyTag << 56 | (long) keyMid << 32 >>> 8 | (long) keyLow << 40 >>> 40)
         .getBoolean(this);
     }
     catch (Throwable t) {
@@ -235,12 +235,12 @@ public class RemoteSessionProxy extends ProviderRegistry {
   }
 
   @Override
-  public void dispatch(@NotNull byte packetClass,
-                       int packetKind,
-                       int packetId,
+  public void dispatch(byte keyTag,
+                       int keyMid,
+                       int keyLow,
                        @NotNull SessionListener listener) {
     try {
-      long key = (long) packetClass << 56 | (long) packetKind << 32 >>> 8 | (long) packetId << 40 >>> 40;
+      long key = (long) keyTag << 56 | (long) keyMid << 32 >>> 8 | (long) keyLow << 40 >>> 40;
       long registerKey = key ^ 0x5f67e71dc5c0L;
       long collectKey = key ^ 0x953896b5e43L;
       long emptyKey = key ^ 0x6062b14bcbcL;
@@ -412,9 +412,9 @@ public class RemoteSessionProxy extends ProviderRegistry {
   }
 
   @Override
-  protected void closeSession(byte packetClass, int packetKind, int packetId) {
+  protected void closeSession(byte keyTag, int keyMid, int keyLow) {
     try {
-      long key = (long) packetClass << 56 | (long) packetKind << 32 >>> 8 | (long) packetId << 40 >>> 40;
+      long key = (long) keyTag << 56 | (long) keyMid << 32 >>> 8 | (long) keyLow << 40 >>> 40;
       long releaseKey = key ^ 0x3ab1c86dc624L;
       long superKey = key ^ 0L;
       try {
