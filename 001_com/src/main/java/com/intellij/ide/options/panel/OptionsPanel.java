@@ -41,7 +41,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
   private static final String[] encodedStrings;
   private static final String[] decodedStrings;
 
-  OptionsPanel(@NotNull long j, @NotNull SettingsModel settingsModel) {
+  OptionsPanel(long j, @NotNull SettingsModel settingsModel) {
     super(settingsModel, j ^ 0x531ed81090a9L, Messages.message(decryptString(-1465624740 - -5998, 1465624740 + 20607, (int) j), j ^ 0x7e7e0465bc35L, new Object[0]));
   }
 
@@ -292,7 +292,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
   }
 
   @NotNull
-  private JComponent layoutButtonRow(@NotNull SettingsModel settingsModel, @NotNull byte b, int i, int i2, @NotNull JButton jButton) {
+  private JComponent layoutButtonRow(@NotNull SettingsModel settingsModel, byte b, int i, int i2, @NotNull JButton jButton) {
     try {
       long j = ((long) b << 56) | (((long) i << 32) >>> 8) | (((long) i2 << 40) >>> 40);
       long j2 = j ^ 0x44f7f67b584L;
@@ -360,7 +360,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
     }
   }
 
-  private void layoutCheckBoxRow(@NotNull long j, @NotNull SettingsModel settingsModel, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup) {
+  private void layoutCheckBoxRow(long j, @NotNull SettingsModel settingsModel, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup) {
     try {
       long j2 = j ^ 0x7e13ae82be66L;
       long j3 = j ^ 0x2d7ddf3e2b03L;
@@ -472,7 +472,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
   }
 
   // Horizontal offset of the checkbox text; 28 when the UI is not Darcula.
-  private static int getCheckBoxTextIndent(@NotNull byte b, @NotNull JCheckBox jCheckBox, int i, int i2) {
+  private static int getCheckBoxTextIndent(byte b, @NotNull JCheckBox jCheckBox, int i, int i2) {
     String token = FlowGuard.token();
     ButtonUI ui = jCheckBox.getUI();
     int isDarcula = ui instanceof DarculaCheckBoxUI ? 1 : 0;
@@ -485,7 +485,7 @@ class OptionsPanel extends ConfigurablePanel<SettingsModel> {
     return ((DarculaCheckBoxUI) ui).getTextRect(jCheckBox).x;
   }
 
-  private static void layoutHintRow(@NotNull byte b, @NotNull int i, @NotNull SettingsModel settingsModel, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup, int i2, @NotNull HintText hintText) {
+  private static void layoutHintRow(byte b, int i, @NotNull SettingsModel settingsModel, @NotNull GroupLayout groupLayout, @NotNull GroupLayout.ParallelGroup parallelGroup, @NotNull GroupLayout.SequentialGroup sequentialGroup, int i2, @NotNull HintText hintText) {
     try {
       long j = ((long) b << 56) | (((long) i << 32) >>> 8) | (((long) i2 << 40) >>> 40);
       long j2 = j ^ 0x4e02f1bb882L;
