@@ -114,11 +114,11 @@ public final class NotificationHelper {
     }
   }
 
-  public static void showNotificationFromXml(byte category, @NlsContexts.NotificationTitle String bigTitleId,
-                                             @NlsContexts.NotificationContent String contentId, int bigTitleA,
-                                             int bigTitleB, NotificationType notificationType) {
+  public static void showNotificationFromXml(byte keyTag, @NlsContexts.NotificationTitle String bigTitleId,
+                                             @NlsContexts.NotificationContent String contentId, int keyMid,
+                                             int keyLow, NotificationType notificationType) {
     try {
-      long key = (long) category << 56 | (long) bigTitleA << 32 >>> 8 | (long) bigTitleB << 40 >>> 40;
+      long key = (long) keyTag << 56 | (long) keyMid << 32 >>> 8 | (long) keyLow << 40 >>> 40;
       long loadKey = key ^ 0x4c3076483d02L;
       long postKey = key ^ 0x370579f20137L;
       long settingsKey = key ^ 0x757959124fc0L;
@@ -138,7 +138,7 @@ public final class NotificationHelper {
         throw e.getTargetException();
       }
       Object settingsObject = notificationInfo;
-      if (category >= 0) {
+      if (keyTag >= 0) {
         if (liveFlag == 0 && settingsObject == null) {
           // the content could not be parsed, so it is shown as plain text
           Object[] postArgs = ReflectionInvoker.args(bigTitleId, contentId, notificationType, postKey,
@@ -178,10 +178,10 @@ public final class NotificationHelper {
       }
       NotificationType type;
       int typeFlag = liveFlag;
-      if (bigTitleB > 0 && liveFlag == 0 && settings == null) {
+      if (keyLow > 0 && liveFlag == 0 && settings == null) {
         type = notificationType;
       } else {
-        if (bigTitleB > 0) {
+        if (keyLow > 0) {
           typeFlag = (byte) typeKeyHigh;
         }
         Object[] typeArgs = ReflectionInvoker.args((byte) typeFlag, typeKeyMid, typeKeyLow);
@@ -705,10 +705,10 @@ public final class NotificationHelper {
     }
   }
 
-  public static void runWithCallbacks(byte category, Consumer consumer, int keyPart, int keyTail,
+  public static void runWithCallbacks(byte keyTag, Consumer consumer, int keyMid, int keyLow,
                                       Runnable runnable) {
     try {
-      long key = (long) category << 56 | (long) keyPart << 32 >>> 8 | (long) keyTail << 40 >>> 40;
+      long key = (long) keyTag << 56 | (long) keyMid << 32 >>> 8 | (long) keyLow << 40 >>> 40;
       Object[] callbackArgs = ReflectionInvoker.args(key ^ 0x7ddd892a49a6L,
         new ConsumerReadyCallback(consumer, runnable));
       Method callbackMethod = ReflectionInvoker.method(5291888333013630131L, key);
