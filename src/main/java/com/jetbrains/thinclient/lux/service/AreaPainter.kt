@@ -27,7 +27,7 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
   private val beControlLine: GeneralPath = GeneralPath()
 
   fun handleComponent(component: JComponent, parents: JBIterable<Component>) {
-    val parent = parents.skip(1).find { component: Component -> isLuxControl(component) || isBeControl(component) }
+    val parent = parents.skip(1).find { isLuxControl(it) || isBeControl(it) }
 
     val componentIsBeControl = isBeControl(component)
     val componentIsLuxControl = isLuxControl(component)
@@ -72,7 +72,7 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
     val preciseHighlighting = Registry.get(decryptString(-260248221, -260246745, 19769474204269L.toInt())).asBoolean()
 
     if (component is JTree) {
-      val tree = component as JTree
+      val tree = component
       for (row in 0 until tree.getRowCount()) {
         val path = tree.getPathForRow(row)
         val lastPathComponent = path.lastPathComponent
@@ -84,7 +84,7 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
       }
     }
     else if (component is JTable) {
-      val table = component as JTable
+      val table = component
       for (row in 0 until table.rowCount) {
         for (column in 0 until table.getColumnCount()) {
           val value = table.getValueAt(row, column)
@@ -97,11 +97,11 @@ private class AreaPainter(val drawComponent: Component, val g: Graphics2D) {
       }
     }
     else if (component is JList<*>) {
-      val list = component as JList<out Any>
+      val list = component
       for (i in 0 until list.model.size) {
         val el = list.model.getElementAt(i)
         val cellRenderer = list.cellRenderer as ListCellRenderer<Any?>
-        val cellRendererComponent = cellRenderer.getListCellRendererComponent(list, el, if ((i == 0)) 0 else i, false, false)
+        val cellRendererComponent = cellRenderer.getListCellRendererComponent(list, el, i, false, false)
         cellRendererComponent.setBounds(list.getCellBounds(i, i))
         handleRenderer(component, cellRendererComponent, el, preciseHighlighting)
         if (!preciseHighlighting) break
