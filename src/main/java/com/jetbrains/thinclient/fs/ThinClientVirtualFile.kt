@@ -31,8 +31,7 @@ internal class ThinClientVirtualFile(
 
     @Volatile
     private var initialIsValid = true
-    @Volatile
-    private var initialContent = AtomicReference(fileProperties?.content)
+    private val initialContent = AtomicReference(fileProperties?.content)
 
     private fun tryGetProperties(timeout: Long = TIMEOUT): RdFileProperties? {
         SpinWait.spinUntil(Lifetime.Eternal, Duration.ofMillis(timeout)) { fileProperties != null }
@@ -111,8 +110,7 @@ internal class ThinClientVirtualFile(
                                                currentProperties.name, properties.name)
         }
 
-        val isWritable = currentProperties.isWritable
-        if (isWritable != properties.isWritable) {
+        if (currentProperties.isWritable != properties.isWritable) {
             LOG.debug {
                 decryptString(-1192605930 + 6692, 1192605930 - 11668, key) + url +
                 decryptString(-1192605930 + 6693, -1192605930 - 10387, key) + currentProperties.isWritable +
@@ -146,9 +144,7 @@ internal class ThinClientVirtualFile(
     }
 
     override fun contentsToByteArray(): ByteArray {
-        return (fileProperties?.content ?: initialContent.getAndSet(null))?.also {
-            return it
-        } ?: run {
+        return fileProperties?.content ?: initialContent.getAndSet(null) ?: run {
             LOG.warn(decryptString(1128250560 - 32657, 1128250560 - 39174, 64640386014238L.toInt()), Throwable())
             inputStream.readAllBytes()
         }
@@ -179,7 +175,7 @@ internal class ThinClientVirtualFile(
     }
 
     override fun getModificationStamp(): Long {
-        return (FileDocumentManager.getInstance().getCachedDocument(this))
+        return FileDocumentManager.getInstance().getCachedDocument(this)
             ?.modificationStamp
             ?: 0L
     }
