@@ -145,7 +145,7 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
   val treeProperty = Property<JTree?>(null)
 
   private fun initTreeHandlers() {
-    val down = object : DumbAwareAction() {
+    val escapeHandler = object : DumbAwareAction() {
       override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
       override fun actionPerformed(e: AnActionEvent) {
         ThinClientCopyPasteProvider.cutMarker.clear()
@@ -156,7 +156,7 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
         e.presentation.isEnabled = ThinClientCopyPasteProvider.cutMarker.any()
       }
     }
-    down.registerCustomShortcutSet(CommonShortcuts.ESCAPE, getTree())
+    escapeHandler.registerCustomShortcutSet(CommonShortcuts.ESCAPE, getTree())
 
     val enterHandler = object : AnAction() {
       override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT
@@ -190,11 +190,10 @@ class ThinClientProjectViewPane(val binding: ThinClientProjectViewPaneBinding) :
   }
 
   override fun enableDnD() {
-    val app = application
-    if (app.isHeadlessEnvironment) return
+    if (application.isHeadlessEnvironment) return
     if (!binding.model.dndEnabled) return
-    val returnRealRoot = Registry.`is`(decodeString(-763351680 - 43359, -763351680 - 33545, 30265871160048L.toInt()))
-    if (returnRealRoot) {
+    val dndEnabledInRegistry = Registry.`is`(decodeString(-763351680 - 43359, -763351680 - 33545, 30265871160048L.toInt()))
+    if (dndEnabledInRegistry) {
       val target = ThinClientDnDTarget(this)
       val source = ThinClientDnDSource(this)
 
