@@ -7,6 +7,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.debug
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.openapi.rd.createNestedDisposable
+import com.intellij.openapi.ui.DialogBuilder
 import com.intellij.openapi.util.NlsContexts
 import com.intellij.ssh.SshConnectionService
 import com.intellij.util.application
@@ -44,12 +45,12 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
 
   private fun getSshAgentConnection(): SshAgentConnection? {
     val salt = 53828284996065L.toInt()
-    val ac = SshConnectionService.getInstance().agentProxyConnectorFactory.get()
-    if (ac != null) {
+    val agentConnector = SshConnectionService.getInstance().agentProxyConnectorFactory.get()
+    if (agentConnector != null) {
       if (logger.isTraceEnabled) {
-        logger.trace(decryptString(540124013, -540145851, salt) + ac.second)
+        logger.trace(decryptString(540124013, -540145851, salt) + agentConnector.second)
       }
-      return SshAgentConnectionOverProxy(AgentProxy(ac.first))
+      return SshAgentConnectionOverProxy(AgentProxy(agentConnector.first))
     }
 
     logger.debug(decryptString(540124014, -540127426, salt), null)
@@ -65,8 +66,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
     initCallbacks(model, bg)
 
     val forwardingSettings = SshAgentForwardingSettings.getInstance()
-    val enabled = forwardingSettings.forwardingEnabled
-    model.enabled.set(enabled)
+    model.enabled.set(forwardingSettings.forwardingEnabled)
     application.messageBus.connect(lifetime.createNestedDisposable()).subscribe(
       SshAgentForwardingSettingsListener.TOPIC,
       object : SshAgentForwardingSettingsListener {
@@ -78,7 +78,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
   }
 
   private fun initCallbacks(model: SshAgentProxyModel, bg: IScheduler) {
-    model.requestIdentities.set(null, bg) cb@{ lt, arg ->
+    model.requestIdentities.set(null, bg) cb@{ _, arg ->
       val salt = 80406800680889L.toInt()
       logger.trace { decryptString(-717931223, 717917327, salt) }
 
@@ -96,7 +96,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
       }
     }
 
-    model.signRequest.set(null, bg) cb@{ lt, arg ->
+    model.signRequest.set(null, bg) cb@{ _, arg ->
       val salt = 67062831516454L.toInt()
       logger.trace { decryptString(-1212157560, -1212155056, salt) + arg }
 
@@ -124,7 +124,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
       logger.trace(decryptString(1833062984, -1833053925, salt))
       return null
     }
-    if (ClientSessionManager.Companion.getInstance().currentSession == null) {
+    if (ClientSessionManager.getInstance().currentSession == null) {
       logger.trace(decryptString(1833062983, -1833072425, salt))
     }
     val authDialogState = sshAgentForwardingSettings.lastDialogAuthState ?: AuthDialogState()
@@ -140,7 +140,7 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
 
     application.invokeAndWait {
       val dialog = SshAuthRequestDialog(coroutineScope, authDialogState, requesterProcess)
-      accepted = dialog.show() == 0
+      accepted = dialog.show() == DialogBuilder.OK_EXIT_CODE
       if (accepted) {
         dialog.applyChangesToState()
       }
@@ -161,13 +161,13 @@ class SshAgentProxyEndPoint(private val coroutineScope: CoroutineScope) : Client
     return createConnectionFromParams(authDialogState.connectionParams)
   }
 
-  private fun createConnectionFromParams(resultConnectionParams: ConnectionParams): SshAgentConnection? {
+  private fun createConnectionFromParams(connectionParams: ConnectionParams): SshAgentConnection? {
     val salt = 136955626320108L.toInt()
-    when (resultConnectionParams.forwardingType) {
+    when (connectionParams.forwardingType) {
       ForwardingType.SpecifiedKey -> {
         return try {
           isolatedAgentConnector.clearKeys()
-          isolatedAgentConnector.addSshKey(File(resultConnectionParams.resolvedKeyPath))
+          isolatedAgentConnector.addSshKey(File(connectionParams.resolvedKeyPath))
           SshAgentConnectionOverProxy(AgentProxy(isolatedAgentConnector))
         }
         catch (e: Throwable) {
