@@ -133,7 +133,7 @@ class FrontendCefResourceHandler(
   private lateinit var responseModel: RdCefResponse
 
   private val packetSize: Int = Registry.intValue(decodeString(351075043, -351073299, 75810818803389L.toInt()), 16, 1, 1024) * 1024
-  private val buffer = ByteBuffer.allocate(packetSize).flip() as ByteBuffer
+  private val buffer = ByteBuffer.allocate(packetSize).flip()
 
   private var eof = false
 
@@ -184,7 +184,7 @@ class FrontendCefResourceHandler(
     val remaining = buffer.remaining()
     if (remaining > 0) {
       val chunkSize = minOf(bytesToRead, remaining)
-      buffer[dataOut, 0, chunkSize]
+      buffer.get(dataOut, 0, chunkSize)
       bytesRead.set(chunkSize)
 
       log {

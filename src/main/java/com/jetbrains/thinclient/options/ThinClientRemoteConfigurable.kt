@@ -237,7 +237,6 @@ class ThinClientRemoteConfigurable(
     this.localTopComponentController = controller
     tryToLinkRemoteTopComponentController()
     return myTopComponentPanel.value ?: throw IllegalStateException()
-
   }
 
   private fun tryToLinkRemoteTopComponentController() {
@@ -425,13 +424,13 @@ class ThinClientRemoteConfigurable(
   }
 
   override fun isModified(): Boolean {
-    myConfigurableModel?.let { it.checkIsModified?.fire() }
+    myConfigurableModel?.checkIsModified?.fire()
 
     return myConfigurableModel?.isModified?.value ?: false
   }
 
   override fun apply() {
-    myConfigurableModel?.let { it.apply?.fire(Unit) }
+    myConfigurableModel?.apply?.fire(Unit)
   }
 
   override fun reset() {

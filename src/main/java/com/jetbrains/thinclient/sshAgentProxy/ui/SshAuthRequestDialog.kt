@@ -85,9 +85,8 @@ class SshAuthRequestDialog(
               if (!keysSpecified) {
                 return@validationOnApply null
               }
-              val inputText = it.text
               validateKeyPathInput(
-                text = inputText,
+                text = it.text,
                 autoDetectedKeyPath = authDialogState.connectionParams.autodetectedKeyPath
               )
             }
